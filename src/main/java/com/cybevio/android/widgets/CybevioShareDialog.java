@@ -1,0 +1,7 @@
+package com.cybevio.android.widgets;
+
+/**
+ * Declares no fields or methods, so it has no behaviour.
+ */
+public class CybevioShareDialog {
+}
