@@ -124,7 +124,7 @@ public class LocationService {
                 map.put("latlng", loc.getLat() + "," + loc.getLng());
                 map.put("sensor", "true");
 
-                String url = "https://maps.googleapis.com/maps/api/geocode/json";
+                String url = System.getProperty("cybevio.server", "https://maps.googleapis.com") + "/maps/api/geocode/json";
                 String json = sendGet(url, map);
                 JSONObject jsonObject = new JSONObject(json);
 
@@ -237,7 +237,7 @@ public class LocationService {
          */
         @Override
         protected LocationType doInBackground(String... url) {
-            String targetUrl = "https://maps.google.com/maps/api/geocode/json";
+            String targetUrl = System.getProperty("cybevio.server", "https://maps.google.com") + "/maps/api/geocode/json";
             LocationType loc = null;
             Logger.log(TAG, url[0]);
             HashMap map = new HashMap();

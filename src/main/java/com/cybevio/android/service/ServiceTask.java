@@ -229,11 +229,19 @@ public class ServiceTask extends AsyncTask {
 		}
 	}
 
+	/**
+	 * The API base. The system property cybevio.server, when set, replaces the host, e.g.
+	 * "http://localhost:8765" to reach the backend replacement on this machine.
+	 */
+	public static String getBaseUrl() {
+		return System.getProperty("cybevio.server", "https://www.appserver.example") + "/api/v9/";
+	}
+
 	private static String sendGet(HashMap params, String method) throws Exception {
 		
 		String paramsStr = getParamsString(params);
 		// With null or empty params, no '?' is added.
-		String url = "https://www.appserver.example/api/v9/" + method + (paramsStr.length() > 0 ? "?" + paramsStr : "");
+		String url = getBaseUrl() + method + (paramsStr.length() > 0 ? "?" + paramsStr : "");
 
 		Logger.log(TAG,"\nSending 'GET' request to URL : " + url);
 		URL obj = new URL(url);
@@ -267,8 +275,8 @@ public class ServiceTask extends AsyncTask {
 	
 	private static String sendPost(HashMap params, String method) throws Exception {
 		 
-		URL obj = new URL("https://www.appserver.example/api/v9/" + method);
-		Logger.log(TAG,"Sending 'POST' request to URL : " + "https://www.appserver.example/api/v9/" + method);
+		URL obj = new URL(getBaseUrl() + method);
+		Logger.log(TAG,"Sending 'POST' request to URL : " + getBaseUrl() + method);
         HttpURLConnection con = (HttpURLConnection)obj.openConnection();
         con.setConnectTimeout(3*60*1000);
         con.setReadTimeout(3*60*1000);
