@@ -268,7 +268,7 @@ public class EventDetailsActivity extends CybevioEventDetailActivity {
         current_event.setChatcount(mEvent.getChatcount());
         current_event.setCalstart(mEvent.getCalstart());
         current_event.setCalend(mEvent.getCalend());
-        current_event.setCaltrue(mEvent.getCaltrue());
+        current_event.setCaltrue((long) mEvent.getCaltrue());
         current_event.setCoverimage(mEvent.getCoverimage());
         current_event.setRsvpstatus(mEvent.getRsvpstatus());
         // Venue info comes from mObject, not mEvent. In the only call here they are the same

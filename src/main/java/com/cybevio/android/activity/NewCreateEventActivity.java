@@ -40,6 +40,7 @@ import com.cybevio.android.datatypes.ImageType;
 import com.cybevio.android.datatypes.LocationType;
 import com.cybevio.android.datatypes.ObjectType;
 import com.cybevio.android.datatypes.Schedule;
+import com.cybevio.android.datatypes.PostNewObjectResult;
 import com.cybevio.android.datatypes.TicketType;
 import com.cybevio.android.datatypes.Topic;
 import com.cybevio.android.service.GoogleAnalyticsCustom;

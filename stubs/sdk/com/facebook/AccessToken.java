@@ -1,0 +1,25 @@
+// Stands in for the Facebook SDK's AccessToken: the token of the signed-in account, kept for this process.
+package com.facebook;
+
+public class AccessToken {
+
+    private static AccessToken currentAccessToken;
+
+    private final String token;
+
+    public AccessToken(String token) {
+        this.token = token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public static AccessToken getCurrentAccessToken() {
+        return currentAccessToken;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        currentAccessToken = accessToken;
+    }
+}

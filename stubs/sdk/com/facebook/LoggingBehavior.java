@@ -1,0 +1,6 @@
+// Stands in for the Facebook SDK's LoggingBehavior: the SDK log categories.
+package com.facebook;
+
+public enum LoggingBehavior {
+    REQUESTS
+}

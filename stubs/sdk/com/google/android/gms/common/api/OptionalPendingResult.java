@@ -1,0 +1,23 @@
+// Stands in for Play services' OptionalPendingResult: here every result is ready at once.
+package com.google.android.gms.common.api;
+
+public class OptionalPendingResult<R> {
+
+    private final R result;
+
+    public OptionalPendingResult(R result) {
+        this.result = result;
+    }
+
+    public boolean isDone() {
+        return true;
+    }
+
+    public R get() {
+        return result;
+    }
+
+    public void setResultCallback(ResultCallback<? super R> callback) {
+        callback.onResult(result);
+    }
+}
