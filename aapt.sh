@@ -2,7 +2,7 @@
 # Links src/main/res with the libraries' resources: R classes for the app and each library, and the resource apk that Robolectric loads.
 set -e
 cd "$(dirname "$0")"
-T=$PWD/target; mkdir -p $T/classes $T/generated-sources/r
+T=${1:-$PWD/target}; mkdir -p $T/classes $T/generated-sources/r
 S=(); P=()
 for aar in $T/aars/*.aar; do
   a=${aar%.aar}; rm -rf $a; mkdir -p $a; (cd $a && unzip -qo $aar)
