@@ -6,21 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
+
+import com.cybevio.android.activity.SplashScreen;
+import com.cybevio.android.datatypes.RegisterUserResult;
+import com.cybevio.android.service.ServiceTask;
 
 import com.cybevio.backend.BackendServer;
 import com.cybevio.testing.BackendTestRunner;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /** Runs the app under Robolectric against the backend replacement (BackendTestRunner). */
 @RunWith(BackendTestRunner.class)
 public abstract class AppTestBase {
     protected static final BackendServer server = BackendTestRunner.SERVER;
+
+    /**
+     * Each test starts from the seeded backend. FileProvider keeps the roots of the first test's
+     * files folder in a static cache across tests, so that is cleared too.
+     */
+    @Before
+    public void resetState() {
+        server.reset();
+        ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
+    }
 
     /** Lets the main looper, its delayed posts and the background requests run until the condition holds. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
@@ -58,5 +77,41 @@ public abstract class AppTestBase {
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the app from its launcher and follows each screen it opens until one settles there. */
+    protected static Activity startApp() {
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity screen = null;
+        while (intent != null) {
+            screen = launch(intent);
+            final Activity current = screen;
+            long settle = System.currentTimeMillis() + 3000;
+            Intent next;
+            do {
+                waitFor("the screen", () -> true);
+                next = shadowOf(current).getNextStartedActivity();
+            } while (next == null && System.currentTimeMillis() < settle);
+            intent = next;
+        }
+        return screen;
+    }
+
+    /** Signs a seeded account in as the sign-in screen does: signinUser, then the splash's handling of its result. */
+    @SuppressWarnings("unchecked")
+    protected static void signIn(String email, String password) {
+        final RegisterUserResult[] result = new RegisterUserResult[1];
+        HashMap map = new HashMap();
+        map.put("email", email);
+        map.put("password", password);
+        map.put("platform", "android");
+        new ServiceTask("signinUser", map, RegisterUserResult.class, ServiceTask.ServiceReqeustType.POST, 0,
+                new ServiceTask.ServiceResultListener() {
+                    public void result(Object resultObj, int requestCode) { result[0] = (RegisterUserResult) resultObj; }
+                    public void error(String error, int requestCode) { throw new AssertionError(error); }
+                }).execute();
+        waitFor("sign-in", () -> result[0] != null);
+        SplashScreen.handleRegisterUserResult(result[0].getData(), Robolectric.buildActivity(Activity.class).get());
     }
 }

@@ -1,5 +1,5 @@
 // Stands in for Fresco's SimpleDraweeView (com.facebook.fresco): an ImageView that loads the URI it is
-// given (http(s) on a background thread, res:///<id>, file: and content: through the ImageView) over the placeholder.
+// given (http(s) on a background thread, res:///<id>, file: decoded here, content: through the ImageView) over the placeholder.
 package com.facebook.drawee.view;
 
 import android.content.Context;
@@ -98,6 +98,9 @@ public class SimpleDraweeView extends ImageView {
                     }
                 }
             }).start();
+        } else if ("file".equals(scheme)) {
+            setImageBitmap(BitmapFactory.decodeFile(uri.getPath()));
+            notifyFinalImage(listener);
         } else if ("res".equals(scheme)) {
             setImageDrawable(ContextCompat.getDrawable(getContext(), Integer.parseInt(uri.getLastPathSegment())));
             notifyFinalImage(listener);

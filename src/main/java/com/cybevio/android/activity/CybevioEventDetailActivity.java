@@ -507,7 +507,7 @@ public class CybevioEventDetailActivity extends NotificationCompatActivity imple
         if (mObject.getPromoted() == 0 && mObject.getCanpromote() == 1) {
             View promote = findViewById(R.id.btn_promote_event);
             promote.setOnClickListener(this);
-            findViewById(R.id.btn_promote_event).setVisibility(View.GONE);
+            findViewById(R.id.btn_promote_event).setVisibility(View.VISIBLE);
         }
 
         if (mObject.getPromoterinfo() != null) {

@@ -101,6 +101,7 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
     void getExtras() {
         mUserinfo = (UserInfo) AppUtils.createFromJson(getIntent().getStringExtra(USER_INFO),
                 UserInfo.class);
+        mFollow = mUserinfo.getFollowing();
     }
 
     protected String getId() {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.cybevio.android.R;
+import com.cybevio.android.application.CybevioApplication;
 import com.cybevio.android.datatypes.ChatInfo;
 import com.cybevio.android.datatypes.GetDataUrlInfoResult;
 import com.cybevio.android.datatypes.WalletInfo;
@@ -94,6 +95,7 @@ public class MerchantActivity extends Activity {
     paytm.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        hanleAddToWalletAction();
       }
     });
 
@@ -143,7 +145,7 @@ public class MerchantActivity extends Activity {
     params.put("ipaddress", ipAddress);
     params.put("productinfo", "Adding to wallet");
     params.put("ticketid", ticketId);
-    params.put("selectedseats", "");
+    params.put("selectedseats", selectedSeats);
     params.put("ticketcount", ticketCount);
     params.put("publicticketid", ticketId);
 
@@ -158,7 +160,29 @@ public class MerchantActivity extends Activity {
             AppUtils.showToast(getApplicationContext(), result.getError());
           } else {
             AppUtils.handleDataUrlResult(MerchantActivity.this, result.getData());
+            // These values are read from ChatInfo's static getters once the payment object has
+            // set them.
+            CallBackUrl = ChatInfo.getCallBackUrl();
+            ChannelId = ChatInfo.getChannelId();
+            CheckSum = ChatInfo.getCheckSum();
+            CustId = ChatInfo.getCustId();
+            IndustryTypeId = ChatInfo.getIndustryTypeId();
+            MID = ChatInfo.getMID();
+            OrderId = ChatInfo.getOrderId();
+            TxnAmount = ChatInfo.getAmount();
+            Website = ChatInfo.getWebsite();
+            WalletId = ChatInfo.getWellatId();
 
+
+            // WalletId is checked here even though the transaction does not send it. postTransactionStatus
+            // later uses it as the ticketbookingid.
+            if (CallBackUrl != null && ChannelId != null && CheckSum != null && CustId != null &&
+                    IndustryTypeId != null &&
+                    MID != null &&
+                    OrderId != null &&
+                            TxnAmount != null && Website != null && WalletId != null) {
+              onStartTransaction();
+            }
           }
         }
       }
@@ -170,29 +194,6 @@ public class MerchantActivity extends Activity {
     });
 
     task.execute();
-    // These values are read from ChatInfo's static getters at the moment this line runs, right
-    // after the request is started.
-    CallBackUrl = ChatInfo.getCallBackUrl();
-    ChannelId = ChatInfo.getChannelId();
-    CheckSum = ChatInfo.getCheckSum();
-    CustId = ChatInfo.getCustId();
-    IndustryTypeId = ChatInfo.getIndustryTypeId();
-    MID = ChatInfo.getMID();
-    OrderId = ChatInfo.getOrderId();
-    TxnAmount = ChatInfo.getAmount();
-    Website = ChatInfo.getWebsite();
-    WalletId = ChatInfo.getWellatId();
-
-
-    // WalletId is checked here even though the transaction does not send it. postTransactionStatus
-    // later uses it as the ticketbookingid.
-    if (CallBackUrl != null && ChannelId != null && CheckSum != null && CustId != null &&
-            IndustryTypeId != null &&
-            MID != null &&
-            OrderId != null &&
-                    TxnAmount != null && Website != null && WalletId != null) {
-      onStartTransaction();
-    }
   }
 
   /**
@@ -358,8 +359,9 @@ public class MerchantActivity extends Activity {
     // detail screen is still started.
     finish();
 
-    // Only EUID, AMOUNT, TICKET_ID and TICKET_COUNT are passed on to the event detail screen.
+    // The event itself, EUID, AMOUNT, TICKET_ID and TICKET_COUNT are passed on to the event detail screen.
     Intent eventIntent = new Intent(getApplicationContext(), CybevioEventDetailActivity.class);
+    eventIntent.putExtra("object_info", AppUtils.convertToJson(CybevioApplication.getObject(euid)));
     eventIntent.putExtra("EUID", euid);
     eventIntent.putExtra("AMOUNT", amount);
     eventIntent.putExtra("TICKET_ID", ticketId);

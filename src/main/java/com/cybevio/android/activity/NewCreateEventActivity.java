@@ -182,7 +182,7 @@ public class NewCreateEventActivity extends SuperActivity {
                 object.setCover_image(mImageList.get(mCoverImagePosition));
             object.setVenueinfo(mLocation);
             object.setDescription(mDescription);
-            object.setEventurl(mEventUrl);
+            object.setExternalurl(mEventUrl);
             object.setTickets(createTicketMap());
             object.setSchedule(createScheduleMap());
             // Topics are saved as id and label pairs, using the slug as the id. setupInformation

@@ -6,9 +6,10 @@ import android.os.Bundle;
 /**
  * Base of the screens a notification can open. When launched with FROM_NOTIFICATION=true and no
  * home screen is running, finishing the screen starts CybevioHomeScreen first, so back leads home
- * instead of out of the app.
+ * instead of out of the app. Like the other payment hosts, these screens can run a razorpay or
+ * payu payment a server answer asks for (the event detail's booking does).
  */
-public abstract class NotificationCompatActivity extends SuperActivity {
+public abstract class NotificationCompatActivity extends PaymentCompatActivity {
 
     protected boolean mIsNotification;
 
@@ -25,5 +26,17 @@ public abstract class NotificationCompatActivity extends SuperActivity {
             startActivity(intent);
         }
         super.finish();
+    }
+
+    @Override
+    public void onPaymentCompleted() {
+    }
+
+    @Override
+    public void showProgressDialog(String message) {
+    }
+
+    @Override
+    public void hideProgressDialog() {
     }
 }

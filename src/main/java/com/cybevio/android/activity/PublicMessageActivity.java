@@ -730,11 +730,11 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
                         // the newest row.
                         if (mMessagesList.size() == result.getData().getComments().size()) {
                             Logger.log(TAG, "first result" + result.getData().getComments().size());
-                            mAdapter.notifyItemRangeInserted(0, result.getData().getComments().size() - 1);
+                            mAdapter.notifyItemRangeInserted(0, result.getData().getComments().size());
                             mRecyclerView.scrollToPosition(result.getData().getComments().size() - 1);
                         } else if (mMessagesList.size() - result.getData().getComments().size() > mLayoutManager.getChildCount()) {
                             Logger.log(TAG, "Loading up while we are at bottom" + result.getData().getComments().size());
-                            mAdapter.notifyItemRangeInserted(0, result.getData().getComments().size() - 1);
+                            mAdapter.notifyItemRangeInserted(0, result.getData().getComments().size());
                         } else {
                             Logger.log(TAG, "Loading up while there is very few messages" + result.getData().getComments().size());
                             updateUnreadCount(mMessagesList, result.getData().getComments(), false);

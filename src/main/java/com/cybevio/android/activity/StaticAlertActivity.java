@@ -24,7 +24,7 @@ import com.cybevio.android.utils.StartActivity;
 public class StaticAlertActivity extends NotificationCompatActivity {
 
     public static final String CHAT_INFO="chat_info";
-    public static final String TITLE="title";
+    public static final String TITLE="TITLE";
     private static final String PAYMENT_INFO="payment_info";
 
 

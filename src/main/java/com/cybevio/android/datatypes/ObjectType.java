@@ -1,5 +1,6 @@
 package com.cybevio.android.datatypes;
 
+import com.google.gson.annotations.SerializedName;
 import com.cybevio.android.utils.JsonUtils;
 import com.cybevio.android.utils.Logger;
 
@@ -770,6 +771,7 @@ public class ObjectType implements Comparable<ObjectType> {
         this.privateevent = privateevent;
     }
 
+    @SerializedName("private")
     int privateevent;
 
     public int getFree() {

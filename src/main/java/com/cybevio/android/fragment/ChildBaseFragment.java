@@ -206,8 +206,9 @@ public abstract class ChildBaseFragment extends Fragment implements ServiceTask.
         Logger.log(TAG, "Show Recommended View");
 
         // Does nothing if topics are already visible, which avoids repeated adapter refreshes on
-        // each scroll event.
+        // each scroll event. The footer shown becomes the one that receives the topics.
         if (mRecommendedTopics.getVisibility() != View.VISIBLE && mAdapter != null) {
+            mRecommendedTopics.registerForUpdate(mActivity, mRecommendedTopics);
             mRecommendedTopics.setVisibility(View.VISIBLE);
             mAdapter.notifyDataSetChanged();
             mLoadMoreView.setVisibility(View.GONE);

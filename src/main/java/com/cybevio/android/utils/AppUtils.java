@@ -743,6 +743,8 @@ public class AppUtils {
                         ? CybevioEventDetailActivity.createIntent(context, data.getEventdatainfo())
                         : EventDetailsActivity.createIntent(context, data.getEventdatainfo());
             case "nviddetails":
+                // The place screen shows the shared place map's entry for the id it is given.
+                CybevioApplication.updatePlaceMap(data.getPlacedatainfo());
                 return CustomPlacesDetailActivity.createIntent(context, data.getPlacedatainfo());
             case "tpiddetails":
             case "etagsdetails":
