@@ -388,8 +388,7 @@ public class SocialTest extends AppTestBase {
         for (int want : new int[]{1 - was, was}) {
             page.findViewById(button(1 - want)).performClick();
             waitFor(type + " " + id + " following " + want, () -> details(type, id).getInt("following") == want);
-            pause(500); // lets the reply reach the screen
-            assertTrue(page.findViewById(button(want)).isShown());
+            waitFor("the " + type + " button after the reply", () -> page.findViewById(button(want)).isShown());
         }
     }
 
