@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
 
@@ -25,6 +26,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /** Runs the app under Robolectric against the backend replacement (BackendTestRunner). */
 @RunWith(BackendTestRunner.class)
@@ -41,7 +43,10 @@ public abstract class AppTestBase {
         ((Map<?, ?>) ReflectionHelpers.getStaticField(FileProvider.class, "sCache")).clear();
     }
 
-    /** Lets the main looper, its delayed posts and the background requests run until the condition holds. */
+    /**
+     * Lets the main looper, its delayed posts and the background requests run until the condition
+     * holds; then lets the requests still running finish and hands their results to the screens.
+     */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         long end = System.currentTimeMillis() + 20000;
         try {
@@ -49,6 +54,7 @@ public abstract class AppTestBase {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Boolean ok = condition.call();
                 if (ok != null && ok) {
+                    settle();
                     return;
                 }
                 if (System.currentTimeMillis() > end) {
@@ -59,6 +65,15 @@ public abstract class AppTestBase {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    private static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        long end = System.currentTimeMillis() + 10000;
+        while ((pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity the app starts, waiting for it. */

@@ -136,13 +136,15 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
                 // a time, and the else lets a single scroll start at most one of the two.
                 if (!mLoadingUp && mStart > 0 && pastVisiblesItems <= visibleItemCount - 1) {
                     mLoadingUp = true;
-                    mAdapter.notifyDataSetChanged();
+                    // Posted, as onScrolled also runs inside a layout, where the adapter can't be
+                    // notified.
+                    recyclerView.post(() -> mAdapter.notifyDataSetChanged());
                     loadUP();
                     Log.v(TAG,
                             "mLoading up Wow ! current msg is " + mMessagesList.get(pastVisiblesItems).getMessage());
                 } else if (!mLoadingDown && mEnd > 0 && (visibleItemCount + pastVisiblesItems) >= totalItemCount - visibleItemCount) {
                     mLoadingDown = true;
-                    mAdapter.notifyDataSetChanged();
+                    recyclerView.post(() -> mAdapter.notifyDataSetChanged());
                     getChatLastMessageId();
                     mLoadDownFromScroll = true;
                     Log.v(TAG, "Last Item Wow !");
