@@ -84,6 +84,20 @@ public class PushDeepLinkTest extends AppTestBase {
         assertEquals(CustomTopicDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** A profile of a user with followers, from a push and from a link, stays open and shows the user. */
+    @Test
+    public void userProfileFromAPushAndALink() {
+        signIn("asha@example.com", "asha123");
+        leave(startApp());
+        Notification n = push("Meera followed you", LINK + "?userid=u3", null);
+        CybevioUserDetailActivity meera = launch(shadowOf(n.contentIntent).getSavedIntent());
+        waitFor("Meera's profile", () -> shows(meera, "Meera Nair"));
+        assertFalse(meera.isFinishing());
+        CybevioUserDetailActivity asha = open(LINK + "?userid=u1");
+        waitFor("Asha's profile", () -> shows(asha, "Asha Rao"));
+        assertFalse(asha.isFinishing());
+    }
+
     @Test
     public void linkOnADeviceNotSetUpOpensSetup() {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse(LINK + "?euid=eu1")).setClass(RuntimeEnvironment.getApplication(), DeepLinkHandlerActivity.class));

@@ -1,6 +1,7 @@
 package com.cybevio.android.datatypes;
 
 import com.cybevio.android.utils.JsonUtils;
+import com.google.gson.annotations.SerializedName;
 
 import org.json.JSONObject;
 
@@ -9,6 +10,7 @@ public class EngagedParticipant {
     String actionkey;
     long time;
     String actionlabel;
+    @SerializedName("userinfo")
     UserInfo userInfo;
 
     public String getActionkey() {
