@@ -1,6 +1,7 @@
 package com.cybevio.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -74,7 +76,11 @@ public class OnboardingTest extends AppTestBase {
 
     @Test
     public void newDeviceGoesFromSplashToSetup() {
-        assertTrue(startApp() instanceof SetupActivity);
+        SetupActivity setup = (SetupActivity) startApp();
+        List<View> strip = new ArrayList<>();
+        collectChips((ViewGroup) setup.findViewById(R.id.sliding_topics), strip);
+        assertFalse(strip.isEmpty());
+        for (View chip : strip) assertNameShows(chip);
     }
 
     /** Job 1, then the whole set-up of a new profile: profile, location, slides, topics, home. */
@@ -103,6 +109,8 @@ public class OnboardingTest extends AppTestBase {
         SelectTopicActivity topics = launch(nextStarted());
         List<View> chips = chips(topics);
         for (int i = 0; i < 9; i++) chips.get(i).performClick();
+        assertNameShows(chips.get(0));
+        assertNameShows(chips.get(9));
         topics.findViewById(R.id.iv_next).performClick();
         assertEquals("Please select 10 or more topics to proceed", ShadowToast.getTextOfLatestToast());
         chips.get(9).performClick();
@@ -349,6 +357,11 @@ public class OnboardingTest extends AppTestBase {
             return chips.size() >= 10;
         });
         return chips;
+    }
+
+    /** A chip's name is drawn in an opaque colour, so it can be read. */
+    private static void assertNameShows(View chip) {
+        assertEquals(0xff, Color.alpha(((TextView) chip.findViewById(R.id.item_name)).getCurrentTextColor()));
     }
 
     private static void collectChips(ViewGroup group, List<View> chips) {

@@ -60,7 +60,7 @@ public class CollectionPicker extends LinearLayout implements View.OnClickListen
 	private int mCancelIcon = android.R.drawable.ic_menu_close_clear_cancel;
 	private int mLayoutBackgroundColorNormal = Color.GREEN;
 	private int mLayoutBackgroundColorPressed = Color.WHITE;
-	private int mTextColor = 0x2d2d2d;
+	private int mTextColor = 0xff2d2d2d;
 	private int mRadius = 0;
 	private OnItemClickListener mClickListener;
 	int mItemTextSize = 15;
