@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,6 +37,7 @@ import com.razorpay.Checkout;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -110,6 +112,10 @@ public class TicketsTest extends AppTestBase {
         assertEquals(2, booking.get("quantity").getAsInt());
         assertEquals("C3, C4", booking.get("seats").getAsString());
         assertEquals("Paytm's 800 went into the wallet and paid the tickets", wallet, wallet("u1"), 0.001);
+
+        row(startApp(), "Friday Jazz Night").performClick();
+        Activity other = Robolectric.buildActivity(CybevioEventDetailActivity.class, nextStarted()).create().get();
+        assertTrue("another event's detail starts no booking", other.findViewById(R.id.get_tickets_view).isEnabled());
     }
 
     @Test
@@ -168,13 +174,14 @@ public class TicketsTest extends AppTestBase {
         waitFor("getWalletBalance", () -> ("₹" + money(wallet)).equals(text(screen, R.id.tv_ammount)));
         PayUBaseActivity.gateway = params -> "{\"txnid\":\"" + ReflectionHelpers.getField(params, "txnId")
                 + "\",\"status\":\"success\",\"amount\":\"" + ReflectionHelpers.getField(params, "amount") + "\"}";
-        addMoney(screen, "100");
+        addMoney(screen, "99.50");
+        assertEquals("the keyboard's period is refused: the field takes whole amounts", "9950", text(screen, R.id.et_ammount));
         Intent checkout = nextStarted();
         Activity payU = launch(checkout);
         shadowOf(screen).receiveResult(checkout, shadowOf(payU).getResultCode(), shadowOf(payU).getResultIntent());
-        waitFor("the balance after postTransactionStatus", () -> ("₹" + money(wallet + 100)).equals(text(screen, R.id.tv_ammount)));
-        assertEquals(wallet + 100, wallet("u1"), 0.001);
-        waitFor("getWalletActivity", () -> row(screen, "Added ₹100 to your wallet") != null);
+        waitFor("the balance after postTransactionStatus", () -> ("₹" + money(wallet + 9950)).equals(text(screen, R.id.tv_ammount)));
+        assertEquals(wallet + 9950, wallet("u1"), 0.001);
+        waitFor("getWalletActivity", () -> row(screen, "Added ₹9950 to your wallet") != null);
     }
 
     @Test
@@ -324,8 +331,15 @@ public class TicketsTest extends AppTestBase {
         return launch(pay);
     }
 
-    private static void addMoney(Activity wallet, String amount) {
-        ((EditText) wallet.findViewById(R.id.et_ammount)).setText(amount);
+    /** Types the amount key by key, as on the keyboard, and taps "ADD MONEY". */
+    private static void addMoney(Activity wallet, String keys) {
+        EditText field = wallet.findViewById(R.id.et_ammount);
+        field.setText("");
+        for (char key : keys.toCharArray()) {
+            int code = key == '.' ? KeyEvent.KEYCODE_PERIOD : KeyEvent.KEYCODE_0 + key - '0';
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+        }
         wallet.findViewById(R.id.tv_pay).performClick();
     }
 

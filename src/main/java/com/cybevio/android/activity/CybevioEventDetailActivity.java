@@ -240,7 +240,7 @@ public class CybevioEventDetailActivity extends NotificationCompatActivity imple
         wellatId = ChatInfo.getWellatId();
 
 
-        if (wellatId != null) {
+        if (wellatId != null && euid != null) {
             ticketBookingIndex = Integer.parseInt(wellatId) - 1;
              ticketBookingId = String.valueOf(ticketBookingIndex);
 
