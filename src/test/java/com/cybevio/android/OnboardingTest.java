@@ -52,6 +52,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,11 +85,17 @@ public class OnboardingTest extends AppTestBase {
         for (View chip : strip) assertNameShows(chip);
     }
 
-    /** Job 1, then the whole set-up of a new profile: profile, location, slides, topics, home. */
+    /** Job 1 on a small phone, then the whole set-up of a new profile: profile, location, slides, topics, home. */
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void emailSignInWalksSetUpToHome() {
         SetupActivity setup = (SetupActivity) startApp();
         setup.findViewById(R.id.tv_get_started).performClick();
+        waitFor("the slide", () -> setup.findViewById(R.id.tv_forgot_password).getVisibility() == View.VISIBLE);
+        int[] email = new int[2];
+        setup.findViewById(R.id.et_email).getLocationOnScreen(email);
+        assertTrue("e-mail field at y = " + email[1], email[1] >= 0);
         type(setup, R.id.et_email, "meera@example.com");
         type(setup, R.id.et_password, "wrong-password");
         setup.findViewById(R.id.tv_get_started).performClick();
