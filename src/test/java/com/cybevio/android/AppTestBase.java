@@ -1,13 +1,20 @@
 package com.cybevio.android;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.view.View;
+import android.widget.TextView;
 
 import com.cybevio.android.activity.SplashScreen;
 import com.cybevio.android.datatypes.RegisterUserResult;
@@ -128,5 +135,28 @@ public abstract class AppTestBase {
                 }).execute();
         waitFor("sign-in", () -> result[0] != null);
         SplashScreen.handleRegisterUserResult(result[0].getData(), Robolectric.buildActivity(Activity.class).get());
+    }
+
+    /**
+     * Asserts that a text reads on what lies behind it: the nearest solid background of the view or
+     * its parents, else the light theme's white page. W3C's brightness difference of 125 is the bar.
+     */
+    protected static void assertReads(View view) {
+        TextView text = (TextView) view;
+        int back = Color.WHITE;
+        for (View v = text; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            Drawable d = v.getBackground() == null ? null : v.getBackground().getCurrent();
+            int c = d instanceof ColorDrawable ? ((ColorDrawable) d).getColor()
+                    : d instanceof GradientDrawable && ((GradientDrawable) d).getColor() != null ? ((GradientDrawable) d).getColor().getDefaultColor() : 0;
+            if (Color.alpha(c) == 255) {
+                back = c;
+                break;
+            }
+        }
+        assertTrue(text.getText() + " on its background", Math.abs(brightness(text.getCurrentTextColor()) - brightness(back)) >= 125);
+    }
+
+    private static int brightness(int c) {
+        return (299 * Color.red(c) + 587 * Color.green(c) + 114 * Color.blue(c)) / 1000;
     }
 }

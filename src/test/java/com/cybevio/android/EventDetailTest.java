@@ -89,6 +89,7 @@ public class EventDetailTest extends AppTestBase {
         assertEquals("1", text(detail, R.id.tv_artists_count));
         waitFor("the ticket types", () -> shown(detail, "General") != null && shown(detail, "VIP") != null);
         assertNotNull(shown(detail, "RSVP"));
+        assertReads(((ViewGroup) detail.findViewById(R.id.ll_topics_container)).getChildAt(0));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -42,6 +43,7 @@ import com.cybevio.android.datatypes.LocationType;
 import com.cybevio.android.datatypes.Topic;
 import com.cybevio.android.utils.AppUtils;
 import com.cybevio.android.utils.DataBaseHelper;
+import com.cybevio.android.widgets.CollectionPicker;
 import com.facebook.login.LoginManager;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInApi;
@@ -83,6 +85,7 @@ public class OnboardingTest extends AppTestBase {
         collectChips((ViewGroup) setup.findViewById(R.id.sliding_topics), strip);
         assertFalse(strip.isEmpty());
         for (View chip : strip) assertNameShows(chip);
+        assertEquals("SKIP over the dark picture", Color.WHITE, ((TextView) setup.findViewById(R.id.tv_skip)).getCurrentTextColor());
     }
 
     /** Job 1 on a small phone, then the whole set-up of a new profile: profile, location, slides, topics, home. */
@@ -93,9 +96,9 @@ public class OnboardingTest extends AppTestBase {
         SetupActivity setup = (SetupActivity) startApp();
         setup.findViewById(R.id.tv_get_started).performClick();
         waitFor("the slide", () -> setup.findViewById(R.id.tv_forgot_password).getVisibility() == View.VISIBLE);
-        int[] email = new int[2];
-        setup.findViewById(R.id.et_email).getLocationOnScreen(email);
-        assertTrue("e-mail field at y = " + email[1], email[1] >= 0);
+        Rect email = new Rect();
+        assertTrue("the e-mail field shows whole", setup.findViewById(R.id.et_email).getGlobalVisibleRect(email)
+                && email.height() == setup.findViewById(R.id.et_email).getHeight());
         type(setup, R.id.et_email, "meera@example.com");
         type(setup, R.id.et_password, "wrong-password");
         setup.findViewById(R.id.tv_get_started).performClick();
@@ -105,10 +108,12 @@ public class OnboardingTest extends AppTestBase {
         setup.findViewById(R.id.tv_get_started).performClick();
 
         UserMetaInformationActivity meta = launch(nextStarted());
+        assertReads(meta.findViewById(R.id.tv_female));
         type(meta, R.id.et_funfact, "Sketches every cafe she visits");
         meta.findViewById(R.id.btn_save).performClick();
 
         LocationActivity location = launch(nextStarted());
+        assertEquals("the title over the dark picture", Color.WHITE, ((TextView) ((ViewGroup) location.findViewById(R.id.iv_left).getParent()).getChildAt(1)).getCurrentTextColor());
         search(location, "Koramangala", "u3");
         ((SeekBar) location.findViewById(R.id.radiusSeekbar)).setProgress(25);
         location.findViewById(R.id.btNext).performClick();
@@ -119,6 +124,9 @@ public class OnboardingTest extends AppTestBase {
         for (int i = 0; i < 9; i++) chips.get(i).performClick();
         assertNameShows(chips.get(0));
         assertNameShows(chips.get(9));
+        CollectionPicker picker = topics.findViewById(R.id.topic_collection);
+        assertReads(picker.getHeaderView(0));
+        assertReads(picker.getChildAt(picker.indexOfChild(picker.getHeaderView(0)) + 1));
         topics.findViewById(R.id.iv_next).performClick();
         assertEquals("Please select 10 or more topics to proceed", ShadowToast.getTextOfLatestToast());
         chips.get(9).performClick();

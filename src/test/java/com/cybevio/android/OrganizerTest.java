@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -62,6 +63,9 @@ public class OrganizerTest extends AppTestBase {
         CybevioHomeScreen home = (CybevioHomeScreen) startApp();
         shadowOf(home).clickMenuItem(R.id.menu_create_event);
         NewCreateEventActivity create = launch(nextStarted());
+        ImageView icon = create.findViewById(R.id.iv_place_holder);
+        assertTrue("ADD IMAGES below the gallery icon", ((ViewGroup) create.findViewById(R.id.ll_add_image_view)).getChildAt(0).getTop()
+                >= (icon.getHeight() + icon.getDrawable().getIntrinsicHeight()) / 2);
         ((EditText) create.findViewById(R.id.et_event_title)).setText("Rooftop Jazz Night");
 
         // one image, uploaded to the replacement's upload URL

@@ -96,6 +96,7 @@ public class PushDeepLinkTest extends AppTestBase {
         CybevioUserDetailActivity asha = open(LINK + "?userid=u1");
         waitFor("Asha's profile", () -> shows(asha, "Asha Rao"));
         assertFalse(asha.isFinishing());
+        assertReads(((ViewGroup) asha.findViewById(R.id.ll_topics_container)).getChildAt(0));
     }
 
     @Test

@@ -267,15 +267,21 @@ public class SocialTest extends AppTestBase {
     /** Job 46: my referrals list who joined with my code, and sharing the app sends the code. */
     @Test
     public void referralsListWhoJoinedWithMyCodeAndShareIt() throws Exception {
+        Activity none = menu(asha(), R.id.menu_referrals);
+        shows(none, "Sorry, No result");
+        int[] share = new int[2], sorry = new int[2];
+        none.findViewById(R.id.share_app).getLocationOnScreen(share);
+        none.findViewById(R.id.tv_error_msg).getLocationOnScreen(sorry);
+        assertTrue("Sorry, No result below SHARE APP", sorry[1] >= share[1] + none.findViewById(R.id.share_app).getHeight());
         String[] nisha = newUser("Nisha");
         call(nisha, "postReferee", "referee", "ASHA10");
         Activity referrals = menu(asha(), R.id.menu_referrals);
         shows(referrals, "ASHA10");
         shows(referrals, "Nisha " + nisha[2]);
         referrals.findViewById(R.id.share_app).performClick();
-        Intent share = nextStarted();
-        assertEquals(Intent.ACTION_SEND, share.getAction());
-        String body = share.getStringExtra(Intent.EXTRA_TEXT);
+        Intent sent = nextStarted();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        String body = sent.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(body, body.contains("https://www.appserver.example/invite") && body.contains("ASHA10"));
     }
 
