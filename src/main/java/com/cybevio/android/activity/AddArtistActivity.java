@@ -84,11 +84,13 @@ public class AddArtistActivity extends SuperActivity {
         ArtistType artist = (ArtistType) v.getTag();
         EditText name = (EditText) findViewById(R.id.et_artist_name);
         EditText info = (EditText) findViewById(R.id.et_artist_info);
-        EditText url = (EditText) findViewById(R.id.et_sourceurl);
+        EditText url = (EditText) findViewById(R.id.et_artist_detail_url);
+        EditText imageurl = (EditText) findViewById(R.id.et_artist_image_url);
 
         name.setText(artist.getLabel());
         info.setText(artist.getMoreinfo());
-        url.setText(artist.getUrl());
+        url.setText(artist.getDetailurl());
+        imageurl.setText(artist.getImageurl());
 
         // Tapping a row moves that artist into the form for editing. It leaves the list and comes
         // back only if the form is submitted.
