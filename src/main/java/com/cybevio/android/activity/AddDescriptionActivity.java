@@ -121,6 +121,9 @@ public class AddDescriptionActivity extends SuperActivity {
         // Drops any pending check, so only the last edit within the two-second window triggers
         // validation.
         mHandler.removeCallbacksAndMessages(null);
+        if (validator != null) {
+            validator.cancel(true);
+        }
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -221,6 +224,15 @@ public class AddDescriptionActivity extends SuperActivity {
     @Override
     public void onBackPressed() {
         handleActionClose();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        if (validator != null) {
+            validator.cancel(true);
+        }
+        super.onDestroy();
     }
 
     @Override
