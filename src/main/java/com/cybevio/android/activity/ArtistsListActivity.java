@@ -81,7 +81,9 @@ public class ArtistsListActivity extends NotificationCompatActivity {
             title.setText(mTitle);
         }
         // A data URL wins when present. Otherwise the user id extra selects the user list.
-        if (mDataUrl != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            // The list fragment restored with the saved state is already in place.
+        } else if (mDataUrl != null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.content,
                             ArtistsListFragment.getNewInstance(
