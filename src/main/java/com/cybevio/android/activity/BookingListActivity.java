@@ -62,7 +62,7 @@ public class BookingListActivity extends SuperActivity implements ServiceTask.Se
     private static final int SCAN_QR_CODE = 1;
     ObjectType mObject;
     /**
-     * Paging cursor sent as "next". It starts at 1, is reset to 1 on refresh and is then taken
+     * Paging cursor sent as "next". It starts at 1, a refresh sends 1 instead, and it is taken
      * from each response; 0 means there are no more pages.
      */
     private int mNext;
@@ -221,7 +221,6 @@ public class BookingListActivity extends SuperActivity implements ServiceTask.Se
         // Ignored while any request is running, so a refresh cannot interleave with a page load.
         // Swipe stays disabled until hideRefreshLayout re-enables it on result or error.
         if (!mLoading) {
-            mNext = 1;
             mRefreshLayout.setEnabled(false);
             loadData(REFRESH);
         }
@@ -245,7 +244,7 @@ public class BookingListActivity extends SuperActivity implements ServiceTask.Se
         HashMap params = AppUtils.getApiRequestMap();
         if (mObject != null)
             params.put("euid", mObject.getEuid());
-        params.put("next", mNext);
+        params.put("next", requestCode == REFRESH ? 1 : mNext);
         // The request code comes back unchanged in result() or error(), which use it to decide
         // whether to clear the list. The euid is sent only for an event's bookings.
         ServiceTask task = new ServiceTask(mObject != null ? "getEventBookings" : "getUserBookings", params, mObject != null ? GetEventBookingResult.class : GetUserBookingsResult.class, ServiceTask.ServiceReqeustType.GET, requestCode, this);
@@ -311,6 +310,7 @@ public class BookingListActivity extends SuperActivity implements ServiceTask.Se
         // text is shown instead.
         if (msg == null || msg.isEmpty()) {
             no_internet.setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tv_message)).setText("");
         } else {
             no_internet.setVisibility(View.GONE);
             TextView value = (TextView) findViewById(R.id.tv_message);
@@ -358,7 +358,6 @@ public class BookingListActivity extends SuperActivity implements ServiceTask.Se
         // The flag is cleared before the result is parsed, so the next scroll event can ask for
         // the following page as soon as mNext is updated.
         mLoading = false;
-        mAdapter.notifyDataSetChanged();
         updateToolBar();
         hideProgressLayout();
         hideRefreshLayout();
@@ -407,6 +406,7 @@ public class BookingListActivity extends SuperActivity implements ServiceTask.Se
             else
                 hideNoResultLayout();
         }
+        mAdapter.notifyDataSetChanged();
     }
 
     private void updateEventMap(ArrayList<GetUserBookingsResult.UserBookingType> data) {
