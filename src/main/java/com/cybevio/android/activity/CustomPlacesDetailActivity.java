@@ -142,7 +142,7 @@ public class CustomPlacesDetailActivity extends CybevioBaseDetailActivity {
                 GA_TAG_CATEGORY+"_see_in_map", GA_TAG_CATEGORY+"_comment_nvid-" + mPlace.getId());
         // The fixed 0,0 coordinates with a q query make the map app search by address. A
         // directions string, when present, replaces this URI entirely.
-        String addres = "geo:0,0?q=" + mPlace.getAddress();
+        String addres = "geo:0,0?q=" + Uri.encode(mPlace.getAddress());
         if (mPlace.getDirections() != null) {
             addres = mPlace.getDirections();
         }
@@ -225,7 +225,7 @@ public class CustomPlacesDetailActivity extends CybevioBaseDetailActivity {
                     ServiceTask.ServiceReqeustType.POST, 0, new ServiceTask.ServiceResultListener() {
                 @Override
                 public void error(String error, int requestcode) {
-                    mPlace.setFollowing(mPlace.getFollowing() == 0 ? 1 : 0);
+                    CustomPlacesDetailActivity.this.mFollow = mPlace.getFollowing();
                     updateFollowing(mPlace.getFollowing());
                 }
 
@@ -241,8 +241,14 @@ public class CustomPlacesDetailActivity extends CybevioBaseDetailActivity {
                             mPlace.setFollowing(result.getData().getFollowing());
                             updateFollowing(mPlace.getFollowing());
 
+                        } else {
+                            CustomPlacesDetailActivity.this.mFollow = mPlace.getFollowing();
+                            updateFollowing(mPlace.getFollowing());
                         }
 
+                    } else {
+                        CustomPlacesDetailActivity.this.mFollow = mPlace.getFollowing();
+                        updateFollowing(mPlace.getFollowing());
                     }
                 }
             });
@@ -332,6 +338,7 @@ public class CustomPlacesDetailActivity extends CybevioBaseDetailActivity {
                 // A successful response replaces mPlace with a new instance and stores it in the
                 // shared place map, so other screens reading the map see the fresh data.
                 mPlace = PlaceType.getNewInstance(JsonUtils.getJsonObject(jsonObject, "data"));
+                mFollow = mPlace.getFollowing();
                 CybevioApplication.updatePlaceMap(mPlace);
                 bindDataToHeader();
 
