@@ -144,6 +144,8 @@ public class CustomTopicDetailActivity extends CybevioBaseDetailActivity {
                 mTopic =
                         EventTopics.getNewInstance(JsonUtils.getJsonObject(jsonObject, "data"));
 
+                mFollow = mTopic.getFollowing();
+
                 CybevioApplication.updateEventTopic(mTopic);
 
                 bindDataToHeader();
@@ -409,7 +411,7 @@ public class CustomTopicDetailActivity extends CybevioBaseDetailActivity {
 
         // register tap event from here
         GoogleAnalyticsCustom.tapped(GA_TAG_CATEGORY, GA_TAG_CATEGORY,
-                GA_TAG_CATEGORY + "_followers", GA_TAG_CATEGORY + "_followers_tpid-"
+                GA_TAG_CATEGORY + "_comment", GA_TAG_CATEGORY + "_comment_tpid-"
                         + mTopic.getId());
 
         Intent intent =
@@ -544,9 +546,10 @@ public class CustomTopicDetailActivity extends CybevioBaseDetailActivity {
                                 // error received
                                 if (result.getError() != null) {
 
-                                    // Revert the stored state and the icon. The field mFollow
-                                    // keeps the tapped value.
+                                    // Revert the stored state, the field mFollow and the icon.
                                     toggleFollowing();
+
+                                    CustomTopicDetailActivity.this.mFollow = 1 - mFollow;
 
                                     updateFollowing(1 - mFollow);
 
@@ -560,6 +563,8 @@ public class CustomTopicDetailActivity extends CybevioBaseDetailActivity {
                         public void error (String error, int requestcode) {
 
                             toggleFollowing();
+
+                            CustomTopicDetailActivity.this.mFollow = 1 - mFollow;
 
                             updateFollowing(1 - mFollow);
 
