@@ -404,6 +404,9 @@ public class CustomWebBrowser extends Activity implements View.OnClickListener,A
 		super.onActionModeFinished(mode);
 		Logger.log(TAG, "onActionModeFinished");
 		mActionBarView.setVisibility(View.VISIBLE);
+		if(Build.VERSION.SDK_INT <= 19){
+			mStatusBarView.setVisibility(View.VISIBLE);
+		}
 		
 	}
 
@@ -591,6 +594,12 @@ public class CustomWebBrowser extends Activity implements View.OnClickListener,A
 		  Logger.log(TAG, "uploadurl "+uploadurl+" divid "+divid+" attr "+attr+" filetype "+filetype);
 		  
 		  if(Build.VERSION.SDK_INT==19){		  
+		  Uri requested = uploadurl != null ? Uri.parse(uploadurl) : null;
+		  if(requested == null || requested.getHost() == null || !(requested.getHost().equalsIgnoreCase(Uri.parse(mUploadUrl).getHost())
+				  || requested.getHost().equalsIgnoreCase(Uri.parse(ServiceTask.getBaseUrl()).getHost()))
+				  || !("http".equalsIgnoreCase(requested.getScheme()) || "https".equalsIgnoreCase(requested.getScheme()))){
+			  return;
+		  }
 		  mUploadUrl = uploadurl;
 		  mDivId = divid;
 		  mAttr = attr;
