@@ -43,6 +43,7 @@ public abstract class CybevioBaseDetailActivity extends NotificationCompatActivi
     EngaggedUserListAdapter mAdapter;
     private boolean mLoading; // Boolean variable to hold the loading state of the api calls with respect to load more
     private int mNext; // Integer value to keep track of the record from where the api should return data
+    private boolean mDropLoadMore;
     SwipeRefreshLayout mRefreshLayout;
     ArrayList<EngagedParticipant> mEngagedUserList = new ArrayList<EngagedParticipant>();
     protected LinearLayoutManager mLayoutManager;
@@ -196,7 +197,8 @@ public abstract class CybevioBaseDetailActivity extends NotificationCompatActivi
      * A refresh reloads page 1 of the list and also the header details.
      */
     private void handleRefreshAction() {
-        mNext = 1;
+        // The footer shows only while a load-more request is pending; its response is stale now.
+        mDropLoadMore = mDropLoadMore || (mLoading && mFooter.getVisibility() == View.VISIBLE);
         mRefreshLayout.setEnabled(false);
         loadData(REFRESH);
         getTypeIdDetails();
@@ -211,7 +213,7 @@ public abstract class CybevioBaseDetailActivity extends NotificationCompatActivi
         int totalItemCount = mLayoutManager.getItemCount();
         int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
         Logger.log(TAG, "should load more " + visibleItemCount + " total " + totalItemCount + "  firstvisibleitem " + firstVisibleItemPosition + " next " + mNext + " mloading " + mLoading);
-        if (!mLoading && mNext != 0 && (visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - 5)) {
+        if (!mLoading && !mDropLoadMore && mNext != 0 && (visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - 5)) {
             return true;
         }
         return false;
@@ -223,7 +225,7 @@ public abstract class CybevioBaseDetailActivity extends NotificationCompatActivi
         HashMap<String, Object> postParam = AppUtils.getApiRequestMap();
         postParam.put("id", getId());
         postParam.put("type", getType());
-        postParam.put("next", mNext);
+        postParam.put("next", code == REFRESH ? 1 : mNext);
         ServiceTask serviceTask = new ServiceTask("getPeopleList", postParam, GetPeopleListResult.class, ServiceTask.ServiceReqeustType.GET, code, this);
         // The measured API time is reported with a label of the form type=id.
         serviceTask.setApiResponseTimeListener(new ServiceTask.ApiResponseTimeListener() {
@@ -308,6 +310,10 @@ public abstract class CybevioBaseDetailActivity extends NotificationCompatActivi
      */
     @Override
     public void error(String error, int requestcode) {
+        if (requestcode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         if (requestcode == INITIAL) {
             showNoResultLayout(error);
         } else {
@@ -329,9 +335,16 @@ public abstract class CybevioBaseDetailActivity extends NotificationCompatActivi
      */
     @Override
     public void result(Object resultObj, int requestCode) {
+        if (requestCode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         mLoading = false;
         mLoading = false;
         if (resultObj == null) {
+            hideProgressLayout();
+            hideRefreshLayout();
+            hideFooterView();
             return;
         }
         GetPeopleListResult dataObjet = (GetPeopleListResult) resultObj;
