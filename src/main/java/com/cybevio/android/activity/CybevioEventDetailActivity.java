@@ -135,6 +135,7 @@ public class CybevioEventDetailActivity extends NotificationCompatActivity imple
 
     View mToolBar;
     ScrollView mScrollView;
+    private boolean mScrollListenerAdded;
 
 
 
@@ -410,6 +411,10 @@ public class CybevioEventDetailActivity extends NotificationCompatActivity imple
     }
 
     private void setScrollingFeature() {
+        if (mScrollListenerAdded) {
+            return;
+        }
+        mScrollListenerAdded = true;
         mScrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
@@ -1147,7 +1152,7 @@ public class CybevioEventDetailActivity extends NotificationCompatActivity imple
         mDialog.setMessage("Loading");
 
 
-        if (!PermissionActivity.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!PermissionActivity.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && !(PermissionActivity.isAlreadyAsked(Manifest.permission.WRITE_EXTERNAL_STORAGE, this) && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))) {
             Intent intent = new Intent(this, PermissionActivity.class);
             intent.putExtra("permission_msg", getResources().getString(R.string.external_storage_permission));
             intent.putExtra("permission_string", AppUtils.convertToJson(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}));
@@ -1391,12 +1396,16 @@ public class CybevioEventDetailActivity extends NotificationCompatActivity imple
         ServiceTask task = new ServiceTask("logEventStatus", map, ApiStatus.class, ServiceTask.ServiceReqeustType.GET, LOG_EVENT_STATUS, new ServiceTask.ServiceResultListener() {
             @Override
             public void error(String error, int requestcode) {
-
+                AppUtils.showToast(CybevioEventDetailActivity.this, error);
+                handleRefreshAction();
             }
 
             @Override
             public void result(Object resultObj, int requestCode) {
-
+                if (resultObj == null || ((ApiStatus) resultObj).getError() != null) {
+                    handleLogEventStatus(resultObj);
+                    handleRefreshAction();
+                }
             }
         });
         task.execute();
