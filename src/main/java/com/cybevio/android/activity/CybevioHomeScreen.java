@@ -11,6 +11,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.cybevio.android.R;
 import com.cybevio.android.application.CybevioApplication;
@@ -104,6 +105,18 @@ public class CybevioHomeScreen extends PaymentCompatActivity {
             @Override
             public Fragment getItem(int position) {
                 return position < mBaseFragments.length ? mBaseFragments[position] : mSocialFragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After recreation the manager hands back the restored page, so keep that one.
+                Object fragment = super.instantiateItem(container, position);
+                if (position < mBaseFragments.length) {
+                    mBaseFragments[position] = (BaseFragment) fragment;
+                } else {
+                    mSocialFragment = (SocialFragment) fragment;
+                }
+                return fragment;
             }
 
             @Override
