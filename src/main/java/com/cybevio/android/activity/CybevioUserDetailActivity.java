@@ -414,7 +414,6 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
     private void handleRefreshAction() {
         // Refresh restarts from page 1, and its result clears the list. Disabling the swipe blocks
         // a second pull until hideRefreshLayout re-enables it.
-        mNext = 1;
         mRefreshLayout.setEnabled(false);
         loadData(REFRESH);
         // Both the activity page and the header details are reloaded. Whichever response arrives
@@ -454,7 +453,7 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
                 AppUtils.showErrorMessage(JsonUtils.getString(jsonObject, "error"));
             } else {
                 UserInfo userInfo = UserInfo.getNewInstance(JsonUtils.getJsonObject(jsonObject, "data"));
-                CybevioApplication.updateUserMap(mUserinfo);
+                CybevioApplication.updateUserMap(userInfo);
 
                 // For the signed-in user's own profile, the locally held UserInfo is kept and only
                 // the counters are copied from the server. Other users are replaced wholesale by
@@ -469,6 +468,7 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
                     mUserinfo.setFollowingcount(userInfo.getFollowingcount());
                 } else {
                     mUserinfo = userInfo;
+                    mFollow = mUserinfo.getFollowing();
                 }
                 // This rebinds into the same header view the adapter already holds, because
                 // bindDataToHeader inflates it only once.
@@ -499,7 +499,7 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
         // made in Edit Profile show up. The menu is rebuilt with it.
         if (mUserinfo.getUserid().equals(AppUtils.getUserInfo().getUserid())) {
             mUserinfo = AppUtils.getUserInfo();
-            setUpComponents();
+            updateMenu();
         }
         // Every resume refetches the header details, so counts changed on other screens are picked
         // up.
@@ -509,7 +509,7 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
     private void loadData(int code) {
         HashMap<String, Object> params = AppUtils.getApiRequestMap();
         params.put("userid", getId());
-        params.put("next", mNext);
+        params.put("next", code == REFRESH ? 1 : mNext);
         // The own profile uses getUserActivity and anyone else uses getUserFeed. Both are paged by
         // the same next parameter.
         String s = (mUserinfo.getUserid().equals(AppUtils.getUserInfo().getUserid())) ? "getUserActivity" :
@@ -734,10 +734,10 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
                     .ServiceReqeustType.POST, INITIAL, new ServiceTask.ServiceResultListener() {
                 @Override
                 public void error(String error, int requestcode) {
-                    // On failure the stored state is inverted and the buttons are redrawn from it,
-                    // not from mFollow.
-                    mUserinfo.setFollowing(mUserinfo.getFollowing() == 0 ? 1 : 0);
-                    updateFollowing(mUserinfo.getFollowing());
+                    // On failure mFollow is reset to the stored state and the buttons are redrawn
+                    // from it.
+                    mFollow = mUserinfo.getFollowing();
+                    updateFollowing(mFollow);
                 }
 
                 @Override
@@ -749,7 +749,13 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
                             // reports. That value decides whether a later tap needs a request.
                             mUserinfo.setFollowing(result.getData().getFollowing());
                             updateFollowing(mUserinfo.getFollowing());
+                        } else {
+                            mFollow = mUserinfo.getFollowing();
+                            updateFollowing(mFollow);
                         }
+                    } else {
+                        mFollow = mUserinfo.getFollowing();
+                        updateFollowing(mFollow);
                     }
                 }
             });
