@@ -164,6 +164,7 @@ public class DeepLinkHandlerActivity extends Activity {
 			@Override
 			public void error(String error, int requestcode) {
 				AppUtils.showErrorMessage(error);
+				SplashScreen.startAppropriateScreen(DeepLinkHandlerActivity.this);
 			}
 		});
         serviceTask.execute();
