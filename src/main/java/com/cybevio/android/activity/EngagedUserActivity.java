@@ -63,6 +63,7 @@ public class EngagedUserActivity extends SuperActivity implements
      */
     private int mNext;
     private boolean mLoading;
+    private boolean mDropLoadMore;
     private boolean mIsUserType;
     UserInfo mUserInfo;
 
@@ -162,7 +163,8 @@ public class EngagedUserActivity extends SuperActivity implements
     }
 
     private void handleRefreshAction() {
-        mNext = 1;
+        // The footer is visible only while a load-more request is pending; its response is stale now.
+        mDropLoadMore = mDropLoadMore || (mLoading && mFooter.getVisibility() == View.VISIBLE);
         // Swiping stays disabled until hideRefreshLayout() runs on result or error, so a second
         // pull cannot start an overlapping refresh.
         mRefreshLayout.setEnabled(false);
@@ -178,7 +180,7 @@ public class EngagedUserActivity extends SuperActivity implements
         // Requests the next page once the last visible row is within 5 rows of the end, e.g. 6
         // visible from position 10 of 20 gives 16 >= 15. It never fires while a request is in
         // flight or when mNext is 0.
-        return !mLoading && mNext != 0 && (visibleItemCount + firstVisibleItem) >= (totalItemCount - 5);
+        return !mLoading && !mDropLoadMore && mNext != 0 && (visibleItemCount + firstVisibleItem) >= (totalItemCount - 5);
     }
 
 
@@ -186,7 +188,7 @@ public class EngagedUserActivity extends SuperActivity implements
         HashMap input = AppUtils.getApiRequestMap();
         input.put("id", this.mId);
         input.put("type", this.mType);
-        input.put("next", this.mNext);
+        input.put("next", code == REFRESH ? 1 : this.mNext);
 
         ServiceTask task = new ServiceTask("getPeopleList", input, GetPeopleListResult.class, ServiceTask.ServiceReqeustType.GET, code, this);
         task.execute();
@@ -259,6 +261,10 @@ public class EngagedUserActivity extends SuperActivity implements
 
     @Override
     public void error(String error, int requestcode) {
+        if (requestcode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         // A failed first load always shows the no-result view, and a failed refresh shows it only
         // when nothing is listed. A failed load-more keeps the list and shows the message instead.
         if (requestcode == INITIAL) {
@@ -278,6 +284,10 @@ public class EngagedUserActivity extends SuperActivity implements
 
     @Override
     public void result(Object resultObj, int requestCode) {
+        if (requestCode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         mLoading = false;
         mLoading = false;
         if (resultObj != null) {
