@@ -104,6 +104,7 @@ public class EventDetailsActivity extends CybevioEventDetailActivity {
 
         // Only a null ticket URL hides the view here. An empty URL still gets the click listener.
         if (groupEvent.getTicketurl() != null) {
+            findViewById(R.id.more_info_view).setVisibility(View.VISIBLE);
             findViewById(R.id.more_info_view).setOnClickListener(this);
         } else {
             findViewById(R.id.more_info_view).setVisibility(View.GONE);
@@ -343,26 +344,26 @@ public class EventDetailsActivity extends CybevioEventDetailActivity {
 
         Logger.log(TAG, " handle calendar action");
         // API 14 and later use CalendarContract. Older versions fall back to ACTION_EDIT with the
-        // plain string extras. In both cases the times come from the current page, but title,
-        // description and location come from mObject.
+        // plain string extras. In both cases the times, title, description and location come from
+        // the current page.
         if (Build.VERSION.SDK_INT >= 14) {
 
             Intent intent = new Intent(Intent.ACTION_INSERT)
                     .setData(CalendarContract.Events.CONTENT_URI)
                     .putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, schedule.getStart_time() * 1000L)
                     .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, schedule.getEnd_time() * 1000L)
-                    .putExtra(CalendarContract.Events.TITLE, mObject.getName())
-                    .putExtra(CalendarContract.Events.DESCRIPTION, mObject.getShareurl())
-                    .putExtra(CalendarContract.Events.EVENT_LOCATION, mObject.getVenueinfo().getVenue_name() + "  " + mObject.getVenueinfo().getAddr_1() + "\n" + mObject.getVenueinfo().getAddr());
+                    .putExtra(CalendarContract.Events.TITLE, groupEvent.getName())
+                    .putExtra(CalendarContract.Events.DESCRIPTION, groupEvent.getSharelink())
+                    .putExtra(CalendarContract.Events.EVENT_LOCATION, groupEvent.getVenue_name() + "  " + groupEvent.getAddress() + (groupEvent.getAddr() != null ? "\n" + groupEvent.getAddr() : ""));
             startActivity(intent);
         } else {
             Intent intent = new Intent(Intent.ACTION_EDIT);
             intent.setType("vnd.android.cursor.item/event");
             intent.putExtra("beginTime", schedule.getStart_time() * 1000L);
             intent.putExtra("endTime", schedule.getEnd_time() * 1000L);
-            intent.putExtra("title", mObject.getName());
-            intent.putExtra("description", mObject.getShareurl());
-            intent.putExtra("eventLocation", mObject.getVenueinfo().getVenue_name() + "  " + mObject.getVenueinfo().getAddr_1() + "\n" + mObject.getVenueinfo().getAddr());
+            intent.putExtra("title", groupEvent.getName());
+            intent.putExtra("description", groupEvent.getSharelink());
+            intent.putExtra("eventLocation", groupEvent.getVenue_name() + "  " + groupEvent.getAddress() + (groupEvent.getAddr() != null ? "\n" + groupEvent.getAddr() : ""));
             startActivity(intent);
         }
         // Runs after the calendar app is launched, whether or not the user saves the entry there.
