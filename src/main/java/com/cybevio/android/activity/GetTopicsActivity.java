@@ -485,9 +485,9 @@ public class GetTopicsActivity extends SuperActivity
 	                    if (query != null) 
 	                    {
 	                    	Logger.log(TAG,"query "+query);
-	                    	applySearch(query); 
-	                    	filterResults.values = mSuggestionList;
-	                        filterResults.count = mSuggestionList.size(); 
+	                    	ArrayList<Topic> suggestions = applySearch(query); 
+	                    	filterResults.values = suggestions;
+	                        filterResults.count = suggestions.size(); 
 	                    }
 	                    return filterResults;
 	                }
@@ -495,6 +495,10 @@ public class GetTopicsActivity extends SuperActivity
 	                @Override
 	                protected void publishResults(CharSequence contraint, FilterResults results) 
 	                {
+	                    if (results != null && results.values != null)
+	                    {
+	                        mSuggestionList = (ArrayList<Topic>) results.values;
+	                    }
 	                    // When nothing matches, the adapter calls notifyDataSetInvalidated instead
 	                    // of notifyDataSetChanged.
 	                    if (results != null && results.count > 0) 
@@ -509,9 +513,9 @@ public class GetTopicsActivity extends SuperActivity
 	            };
 	        }
 	        
-	        private void applySearch(CharSequence cs)
+	        private ArrayList<Topic> applySearch(CharSequence cs)
 	        {
-	        	mSuggestionList.clear();
+	        	ArrayList<Topic> suggestions = new ArrayList<Topic>();
 
 	        	for(int i=0;i<mAllTopics.size();i++)
 	        	{
@@ -524,12 +528,13 @@ public class GetTopicsActivity extends SuperActivity
 	        		{
 	        			if(mSelectedTopics.get(topics.getSlug()) ==null)
 	        			{
-	        				mSuggestionList.add(mAllTopics.get(i));
+	        				suggestions.add(mAllTopics.get(i));
 	        			}
 	        		}
 	        	}
 	        	
-				Logger.log(TAG,"Suggestion size "+mSuggestionList.size());
+				Logger.log(TAG,"Suggestion size "+suggestions.size());
+				return suggestions;
 
 	        }
 
