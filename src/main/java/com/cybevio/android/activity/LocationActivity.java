@@ -135,7 +135,6 @@ public class LocationActivity extends LocationFetcherActivity {
 
     private void setLocationFromPrompt(final LocationType lastLocation) {
 
-        mSelectedLocation = lastLocation;
         setUserLocation(lastLocation);
         showProgressLayout();
 
@@ -198,6 +197,7 @@ public class LocationActivity extends LocationFetcherActivity {
                     // selection in place.
                     hideProgressLayout();
                     if (object != null) {
+                        mSelectedLocation = location;
                         CybevioApplication.SHOULD_INVALIDATE = true;
                         LocationActivity.updateDb(location, LocationActivity.this);
                         // View.setBackground exists only from API 16. Older devices use the
@@ -440,12 +440,11 @@ public class LocationActivity extends LocationFetcherActivity {
                                     hideProgressLayout();
                                 } else {
                                     Logger.log(TAG, location.toString());
-                                    mSelectedLocation = location;
                                     GoogleAnalyticsCustom.tapped(GA_TAG_CATEGORY, GA_TAG_CATEGORY, GA_TAG_CATEGORY + "_select_from_suggestion",
-                                            GA_TAG_CATEGORY + "_select_from_suggestion-" + mSelectedLocation.getAddr());
+                                            GA_TAG_CATEGORY + "_select_from_suggestion-" + location.getAddr());
                                     Logger.log(TAG, "onitemclick " + mChange);
                                     mChange = true;
-                                    setUserLocation(mSelectedLocation);
+                                    setUserLocation(location);
                                     showProgressLayout();
                                 }
                             }
@@ -479,13 +478,13 @@ public class LocationActivity extends LocationFetcherActivity {
                 if (position >= 0 && position < mLocationHistory.size()) {
                     // A copy, so later changes to the selection don't alter the history entry. The
                     // bounds check ignores rows outside the current list.
-                    mSelectedLocation = new LocationType();
-                    mSelectedLocation.setAddr(mLocationHistory.get(position).getAddr());
-                    mSelectedLocation.setLat(mLocationHistory.get(position).getLat());
-                    mSelectedLocation.setLng(mLocationHistory.get(position).getLng());
+                    LocationType selected = new LocationType();
+                    selected.setAddr(mLocationHistory.get(position).getAddr());
+                    selected.setLat(mLocationHistory.get(position).getLat());
+                    selected.setLng(mLocationHistory.get(position).getLng());
                     GoogleAnalyticsCustom.tapped(GA_TAG_CATEGORY, GA_TAG_CATEGORY, GA_TAG_CATEGORY + "_select_from_history",
-                            GA_TAG_CATEGORY + "_select_from_history-" + mSelectedLocation.getAddr());
-                    setUserLocation(mSelectedLocation);
+                            GA_TAG_CATEGORY + "_select_from_history-" + selected.getAddr());
+                    setUserLocation(selected);
                     showProgressLayout();
                 }
             }
@@ -506,7 +505,6 @@ public class LocationActivity extends LocationFetcherActivity {
                         AppUtils.showErrorMessage("No Location Found");
                     } else {
                         Logger.log(TAG, location.toString());
-                        mSelectedLocation = location;
                         setUserLocation(location);
                     }
                 }
@@ -764,7 +762,6 @@ public class LocationActivity extends LocationFetcherActivity {
             // once. Location services that are off open the settings dialog. Otherwise updates are
             // started and nothing is saved yet.
             if (getDeviceLocation() != null) {
-                mSelectedLocation = mDeviceLocation;
                 int sdk = android.os.Build.VERSION.SDK_INT;
                 Logger.log(TAG, "handle device ic_location " + mChange);
                 if (sdk < 16) {
@@ -782,7 +779,7 @@ public class LocationActivity extends LocationFetcherActivity {
                 }
                 mTvSelectedLocation.setText(mDeviceLocation.getAddr());
                 mChange = true;
-                setUserLocation(mSelectedLocation);
+                setUserLocation(mDeviceLocation);
                 showProgressLayout();
             } else if (!LocationService.isLocationEnabled(this)) {
                 openLocationDialog();
