@@ -314,7 +314,7 @@ public class LoginActivity extends SuperActivity implements View.OnFocusChangeLi
                         } else {
                             mTvNext.setEnabled(true);
                             AppUtils.saveDeviceIdToken(result.getData().getDeviceId(), result.getData().getToken(),
-                                    result.getData().getUserInfo().getAbout());
+                                    result.getData().getUserInfo().getUserid());
                             AppUtils.saveValue("user_info",AppUtils.convertToJson(result.getData().getUserInfo()),LoginActivity.this);
                             Logger.log(TAG, AppUtils.getValue("deviceid", LoginActivity.this));
                             Logger.log(TAG, "Userid " + result.getData().getUserInfo().getUserid());
