@@ -124,6 +124,9 @@ public class MapActivity extends FragmentActivity implements OnMapReadyCallback 
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
+        if (mObject == null) {
+            return;
+        }
         // Add a marker at the venue and move the camera
         LatLng venue = new LatLng(Double.parseDouble(mObject.getVenueinfo().getLat()), Double.parseDouble(mObject.getVenueinfo().getLng()));
         mMap.addMarker(new MarkerOptions().position(venue).title(mObject.getAddr()));
