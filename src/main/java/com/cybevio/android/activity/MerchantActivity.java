@@ -189,7 +189,7 @@ public class MerchantActivity extends Activity {
 
       @Override
       public void error(String error, int requestcode) {
-
+        AppUtils.showToast(getApplicationContext(), error);
       }
     });
 
@@ -346,6 +346,7 @@ public class MerchantActivity extends Activity {
 
       @Override
       public void error(String error, int requestcode) {
+        AppUtils.showToast(getApplicationContext(), error);
       }
     });
 
