@@ -148,13 +148,12 @@ public class MyEventActivity extends SuperActivity implements ServiceTask.Servic
 
     /**
      * Both the swipe gesture and the retry button end up here. The call is ignored while a request
-     * is in flight. Otherwise paging restarts from 1 and swipe stays disabled until
+     * is in flight. Otherwise page 1 is asked for again and swipe stays disabled until
      * hideRefreshLayout().
      */
     private void handleRefreshAction() {
         GoogleAnalyticsCustom.tapped(GA_TAG_CATEGORY, GA_TAG_CATEGORY, GA_TAG_CATEGORY + "_retry_button", GA_TAG_CATEGORY + "_retry_button");
         if (!mLoading) {
-            mNext = 1;
             mRefreshLayout.setEnabled(false);
             loadData(REFRESH);
         }
@@ -226,7 +225,7 @@ public class MyEventActivity extends SuperActivity implements ServiceTask.Servic
             postParam.put("userid", mUserInfo.getUserid());
         }
 
-        postParam.put("next", mNext);
+        postParam.put("next", code == REFRESH ? 1 : mNext);
         ServiceTask serviceTask = new ServiceTask(apimethod, postParam, EventListResult.class, ServiceTask.ServiceReqeustType.GET, code, this);
         serviceTask.execute();
         if (code == INITIAL) {
@@ -402,6 +401,7 @@ public class MyEventActivity extends SuperActivity implements ServiceTask.Servic
         // The empty placeholder is set only after a first page or refresh. An empty load-more page
         // keeps the existing list.
         if (mObjectList.size() == 0 && isInitialRequest(requestCode)) {
+            mNoResultLayout.setVisibility(View.VISIBLE);
             mAdapter.setHeader(mNoResultLayout);
         } else {
             mAdapter.setHeader(null);
