@@ -879,12 +879,14 @@ public class NewCreateEventActivity extends SuperActivity {
     }
 
     private void startSeatMapActivity() {
-        // The seat map screen opens only when upload URLs are already known. Otherwise nothing
-        // starts, and AppUtils.getUploadLinks() runs in both cases.
+        // The seat map screen opens only when upload URLs are already known. Otherwise a message
+        // asks the user to try again, and AppUtils.getUploadLinks() runs in both cases.
         if (CybevioApplication.mUploadUrls != null) {
             Intent intent = SeatMapActivity.createIntent(this, createTicketMap(), createScheduleMap(),
                     CybevioApplication.mUploadUrls.getSeatmapurl());
             startActivityForResult(intent, GET_SEAT_MAP);
+        } else {
+            AppUtils.showErrorMessage("Seating plan is not ready yet, please submit again");
         }
         AppUtils.getUploadLinks();
     }
