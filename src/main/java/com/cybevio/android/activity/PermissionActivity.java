@@ -189,9 +189,9 @@ public class PermissionActivity extends SuperActivity {
         switch (requestCode) {
             case permsRequestCode: {
 
-                Logger.log(TAG, "Permission " + permissions[0]);
+                Logger.log(TAG, "Permission " + (permissions.length > 0 ? permissions[0] : ""));
 
-                boolean permissonAccepted = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+                boolean permissonAccepted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 
 
 
