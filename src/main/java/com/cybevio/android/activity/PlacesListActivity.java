@@ -22,7 +22,7 @@ public class PlacesListActivity extends NotificationCompatActivity {
     private String mDataUrl, mUserId;
 
     public static Intent createUserEventListIntent(Context context, String title, String userid) {
-        Intent intent = new Intent(context, EventListActivity.class);
+        Intent intent = new Intent(context, PlacesListActivity.class);
         intent.putExtra(TITLE, title);
         intent.putExtra(USERID, userid);
         return intent;
@@ -81,12 +81,12 @@ public class PlacesListActivity extends NotificationCompatActivity {
         }
 
 
-        if(mDataUrl!=null) {
+        if(getSupportFragmentManager().findFragmentById(R.id.content) == null && mDataUrl!=null) {
 
             getSupportFragmentManager().beginTransaction().add(R.id.content,
                     PlacesListFragment.getNewInstance("nvid", ContextCompat.getColor(this, R.color.places_page_color), mDataUrl)).commit();
 
-        }else {
+        }else if (getSupportFragmentManager().findFragmentById(R.id.content) == null) {
 
 
             getSupportFragmentManager().beginTransaction().add(R.id.content,
