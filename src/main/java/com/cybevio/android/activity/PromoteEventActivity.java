@@ -296,6 +296,7 @@ public class PromoteEventActivity extends PaymentCompatActivity implements Servi
                     // started.
                     mTvPromote.setEnabled(true);
                     hideProgressDialog();
+                    AppUtils.showErrorMessage(error);
                 }
 
                 @Override
