@@ -170,7 +170,6 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
         }
         getUploadLinks();
         mRefreshHandler = new Handler();
-        showSendingMessageView(null);
 
         // With no known messages, handleLastMessageIdResult fills the window once this count
         // arrives. Its result also starts the polling cycle through result().
@@ -278,9 +277,11 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
         // createIntent writes.
         if (objectJson != null) {
             mObject = (ObjectType) AppUtils.createFromJson(objectJson, ObjectType.class);
+            mUserInfo = null;
             mTotalMessages = mObject.getCommentcount();
         } else if (userJson != null) {
             mUserInfo = (UserInfo) AppUtils.createFromJson(userJson, UserInfo.class);
+            mObject = null;
             mTotalMessages = mUserInfo.getCommentcount();
         }
         // This is captured before a saved entry can replace mTotalMessages.
@@ -483,6 +484,13 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
     }
 
     private String mUrl;
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putString("url", mUrl);
+        outState.putParcelable("uri", mCaptureIntentUri);
+        super.onSaveInstanceState(outState);
+    }
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
@@ -726,7 +734,10 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
                 if (result.getData() != null) {
                     if (requestCode == LOAD_UP) {
                         Logger.log(TAG, "Loading up result " + result.getData().getComments().size());
-                        checkForPreviousTempChatHolder(result.getData().getComments());
+                        // Only a batch that ends at the newest message can hold a message just posted.
+                        if (mOldStart == mTotalMessages && result.getData().getComments().size() > 0) {
+                            checkForPreviousTempChatHolder(result.getData().getComments());
+                        }
                         mMessagesList.addAll(0, result.getData().getComments());
                         // The list equals the batch only on the first load, so the view jumps to
                         // the newest row.
@@ -745,6 +756,7 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
                         }
                     } else if (requestCode == LOAD_DOWN) {
                         Logger.log(TAG, "Loading down result " + result.getData().getComments().size());
+                        boolean wasAtLastPosition = isAtLastPosition();
                         checkForPreviousTempChatHolder(result.getData().getComments());
                         mMessagesList.addAll(result.getData().getComments());
                         Logger.log(TAG, "Refresh status" + mIsRefreshClicked + " mshoudscrolltobottom" + mShouldScrollToBottom);
@@ -753,7 +765,7 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
                                 result.getData().getComments().size());
                         // The view scrolls to the bottom when a post asked for it or the user was
                         // already on the last row.
-                        if (mShouldScrollToBottom || (isAtLastPosition() && mMessagesList.size() > 0)) {
+                        if (mShouldScrollToBottom || (wasAtLastPosition && mMessagesList.size() > 0)) {
                             Logger.log(TAG, "Refresh clicked so scrolling");
                             mRecyclerView.smoothScrollToPosition(mMessagesList.size() - 1);
                             mIsRefreshClicked = false;
@@ -767,8 +779,8 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
                             mRecyclerView.smoothScrollToPosition(mPosition);
                         }
                     }
-                    if (result.getData().getComments().size() > 0) {
-                        // The last row of this batch is stored as the chat's last message, with
+                    if (result.getData().getComments().size() > 0 && (requestCode == LOAD_DOWN || mOldStart == mTotalMessages)) {
+                        // When this batch ends at the newest message, its last row is stored as the chat's last message, with
                         // mTotalMessages - 1 as its id and mTotalMessages as the total.
                         // handleIntent reads this saved total on the next open.
                         updateLastMessageInfo(mTotalMessages - 1, mTotalMessages, result.getData().getComments().get(result.getData().getComments().size() - 1));
