@@ -30,7 +30,7 @@ import java.util.HashMap;
 public class ReferredPeopleActivity extends SuperActivity implements ServiceTask.ServiceResultListener {
     private static final String TAG = ReferredPeopleActivity.class.getSimpleName();
     /**
-     * Page cursor sent as "next". It starts at 1 and is reset to 1 on refresh. After each
+     * Page cursor sent as "next". It starts at 1, and a refresh sends 1 instead. After each
      * successful response it takes the server's value, and 0 stops further load-more requests.
      */
     int mNext;
@@ -58,6 +58,7 @@ public class ReferredPeopleActivity extends SuperActivity implements ServiceTask
      * for the same page.
      */
     boolean loading;
+    private boolean mDropLoadMore;
     View mProgressLayout;
     View mNoResultLayout;
     SwipeRefreshLayout mRefreshLayout;
@@ -97,7 +98,8 @@ public class ReferredPeopleActivity extends SuperActivity implements ServiceTask
     }
 
     private void handleRefreshAction() {
-        mNext = 1;
+        // The footer shows only while a load-more request is pending; its response is stale now.
+        mDropLoadMore = mDropLoadMore || (loading && mFooter.getVisibility() == View.VISIBLE);
         // Swiping stays disabled until hideRefreshLayout(), so a second pull cannot start an
         // overlapping refresh.
         mRefreshLayout.setEnabled(false);
@@ -136,7 +138,7 @@ public class ReferredPeopleActivity extends SuperActivity implements ServiceTask
                 int totalItemCount = mLayoutManager.getItemCount();
                 int pastVisiblesItems = mLayoutManager.findFirstVisibleItemPosition();
 
-                if (!loading && mNext != 0) {
+                if (!loading && !mDropLoadMore && mNext != 0) {
                     // Loads the next page once the last visible row is within 5 of the end. For
                     // example, 4 rows visible from position 11 with 20 items gives 15 >= 15, so it
                     // loads.
@@ -166,7 +168,7 @@ public class ReferredPeopleActivity extends SuperActivity implements ServiceTask
     private void loadData(int requestCode) {
         HashMap dataMap = AppUtils.getApiRequestMap();
         // The cursor is the only paging parameter; with mNext at 1 the first page is requested.
-        dataMap.put("next", mNext);
+        dataMap.put("next", requestCode == REFRESH ? 1 : mNext);
         ServiceTask task = new ServiceTask("getReferrals", dataMap, GetReferralsResult.class, ServiceTask.ServiceReqeustType.POST, requestCode, this);
         task.execute();
         // Only the first load shows the full-screen progress. Refresh uses the swipe spinner and
@@ -252,6 +254,11 @@ public class ReferredPeopleActivity extends SuperActivity implements ServiceTask
      */
     @Override
     public synchronized void error(String error, int rquestcode) {
+        if (rquestcode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
+        loading = false;
         hideFooterView();
         hideProgressLayout();
         hideRefreshLayout();
@@ -275,6 +282,10 @@ public class ReferredPeopleActivity extends SuperActivity implements ServiceTask
      */
     @Override
     public synchronized void result(Object obj, int rquestcode) {
+        if (rquestcode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         if (isInitialRequest(rquestcode) || isRefreshRequest(rquestcode)) {
             handleInitialResult(obj, rquestcode);
         } else if (isLoadingRequest(rquestcode)) {
@@ -293,6 +304,9 @@ public class ReferredPeopleActivity extends SuperActivity implements ServiceTask
         hideFooterView();
         GetReferralsResult result = (GetReferralsResult) obj;
         loading = false;
+        if (result == null) {
+            return;
+        }
         if (result.getError() != null) {
             showNoResultLayout(result.getError());
         } else if (result.getData() != null) {
