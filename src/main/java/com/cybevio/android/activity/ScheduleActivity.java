@@ -672,6 +672,12 @@ public class ScheduleActivity extends SuperActivity {
                             dialog.dismiss();
                             mScheduleList.add(temp_show);
                         }
+                    })
+                    .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                        @Override
+                        public void onCancel(DialogInterface dialog) {
+                            mScheduleList.add(temp_show);
+                        }
                     });
 
             AlertDialog dialog = builder.create();
