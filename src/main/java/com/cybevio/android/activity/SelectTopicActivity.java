@@ -476,9 +476,10 @@ public class SelectTopicActivity extends SuperActivity
 					@Override
 					public void error(String error, int requestcode) {
 						AppUtils.showToast(SelectTopicActivity.this, error);
+						hideProgressLayout();
 					}
 				});
-		// The progress layout is hidden in the result callback.
+		// The progress layout is hidden in the result and error callbacks.
 		showProgressLayout();
 		task.execute();
 	}
@@ -717,6 +718,7 @@ public class SelectTopicActivity extends SuperActivity
 							ResultAccessToken result = (ResultAccessToken) resultObj;
 							if (result.getError() != null) {
 								AppUtils.showToast(getApplicationContext(), result.getError());
+								hideProgressLayout();
 							} else {
 
 								// got the device id and token.Save it to share preference
@@ -738,6 +740,7 @@ public class SelectTopicActivity extends SuperActivity
 					@Override
 					public void error(String error, int requestcode) {
 						AppUtils.showToast(getApplicationContext(), error);
+						hideProgressLayout();
 					}
 				});
 		task.execute();
