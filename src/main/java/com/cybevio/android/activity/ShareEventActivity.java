@@ -147,8 +147,7 @@ public class ShareEventActivity extends SuperActivity implements ServiceTask.Ser
         // The footer is given to the adapter before the adapter is attached to the list.
         mAdapter.setFooter(mFooter);
         mRecyclerView.setAdapter(mAdapter);
-        // The starting cursor is 1, the value of REFRESH. A swipe refresh resets to the same
-        // value.
+        // The starting cursor is 1, the value of REFRESH. A swipe refresh sends the same value.
         mNext = REFRESH;
         // Loads only when the list is empty, so items already held are not fetched again.
         if (mUserActivities.size() == 0) {
@@ -189,6 +188,7 @@ public class ShareEventActivity extends SuperActivity implements ServiceTask.Ser
                             AppUtils.showErrorMessage("Submitted");
                             // Code 0 is INITIAL. It shows the progress overlay, and the result
                             // replaces the list instead of appending to it.
+                            mNext = REFRESH;
                             loadData(0);
                         }
                     }
@@ -275,7 +275,6 @@ public class ShareEventActivity extends SuperActivity implements ServiceTask.Ser
     private void handleRefreshAction() {
         // A pull is ignored while another load is running.
         if (!mLoading) {
-            mNext = REFRESH;
             // Swipe is disabled until hideRefreshLayout() re-enables it, which both result() and
             // error() call.
             mRefreshLayout.setEnabled(false);
@@ -285,9 +284,9 @@ public class ShareEventActivity extends SuperActivity implements ServiceTask.Ser
 
     protected void loadData(int code) {
         HashMap map = AppUtils.getApiRequestMap();
-        // Sends the current cursor. For refresh and the first load it is 1; for load-more it is
-        // the value the server last returned.
-        map.put("next", mNext);
+        // A refresh asks for page 1. Otherwise the current cursor is sent: 1 for the first load,
+        // and for load-more the value the server last returned.
+        map.put("next", code == REFRESH ? 1 : mNext);
 
         ServiceTask task = new ServiceTask("getSharedEvents", map, GetLocalActivityResult.class, ServiceTask.ServiceReqeustType.GET, code, this);
         task.execute();
