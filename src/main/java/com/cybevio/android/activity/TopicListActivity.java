@@ -34,7 +34,7 @@ public class TopicListActivity extends NotificationCompatActivity {
      * Uses the same TITLE and USERID keys that getExtras reads.
      */
     public static Intent createUserEventListIntent(Context context, String title,String userid){
-        Intent intent = new Intent(context, EventListActivity.class);
+        Intent intent = new Intent(context, TopicListActivity.class);
         intent.putExtra(TITLE,title);
         intent.putExtra(USERID,userid);
         return intent;
@@ -85,11 +85,11 @@ public class TopicListActivity extends NotificationCompatActivity {
         }
         // A data URL takes precedence. Only without one is the user id used, and that id may be
         // null as well.
-        if(mDataUrl !=null){
+        if(getSupportFragmentManager().findFragmentById(R.id.content) == null && mDataUrl !=null){
             getSupportFragmentManager().beginTransaction().add(R.id.content,TopicListFragment.getNewInstance
                     ("tpid", ContextCompat.getColor
                             (this,R.color.channel_page_color),mDataUrl)).commit();
-        }else {
+        }else if(getSupportFragmentManager().findFragmentById(R.id.content) == null){
             getSupportFragmentManager().beginTransaction().add(R.id.content,TopicListFragment.getUserEventListNewInstance
                     ("tpid", ContextCompat.getColor
                             (this,R.color.channel_page_color),mUserId)).commit();
