@@ -16,6 +16,7 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
@@ -115,8 +116,10 @@ public class UserBankDetailActivity extends SuperActivity {
                     GetBankListResult result = (GetBankListResult) resultObj;
                     if (result.getError() == null) {
                         mBankNames = result.getData();
-                        mBankNameAdapter.addAll(mBankNames);
-                        mBankNameAdapter.notifyDataSetChanged();
+                        if (mBankNameAdapter != null) {
+                            mBankNameAdapter.addAll(mBankNames);
+                            mBankNameAdapter.notifyDataSetChanged();
+                        }
                     }
                 }
             }
@@ -147,10 +150,23 @@ public class UserBankDetailActivity extends SuperActivity {
             mEtAccountNumber.setText(mBankDetail.getAccountno());
             mEtIfscCode.setText(mBankDetail.getIfsc() + "\n" + mBankDetail.getBankname() + "\n" + mBankDetail.getBranch());
             ifsccode = mBankDetail.getIfsc();
+            if ("savings".equals(mBankDetail.getAccounttype())) {
+                mAccountType.check(R.id.saving_account);
+            } else {
+                ((RadioButton) mAccountType.getChildAt(1)).setChecked(true);
+            }
             mEtIfscCode.setVisibility(View.VISIBLE);
             findViewById(R.id.tv_ifsc_code).setVisibility(View.VISIBLE);
             mTvSearchBank.setText("Edit IFSC code");
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mBankNameAdapter != null && mBankNameAdapter.getContext() == this) {
+            mBankNameAdapter = null;
+        }
+        super.onDestroy();
     }
 
     @Override
