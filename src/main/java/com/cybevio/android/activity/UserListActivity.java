@@ -66,6 +66,7 @@ public class UserListActivity extends SuperActivity implements ServiceTask.Servi
      * start a second request while one is running.
      */
     private boolean mLoading;
+    private boolean mDropLoadMore;
     private boolean mIsUserType;
     private boolean mIsSetup;
     private String mObjectType;
@@ -152,8 +153,9 @@ public class UserListActivity extends SuperActivity implements ServiceTask.Servi
     }
 
     private void handleRefreshAction() {
+        // The footer shows only while a load-more request is pending; its response is stale now.
+        mDropLoadMore = mDropLoadMore || (mLoading && mFooter.getVisibility() == View.VISIBLE);
         // A refresh starts again from the first page whatever cursor the last page left behind.
-        mNext = 1;
         mRefreshLayout.setEnabled(false);
         loadData(REFRESH);
     }
@@ -166,14 +168,14 @@ public class UserListActivity extends SuperActivity implements ServiceTask.Servi
         Logger.log(TAG, "should load more " + visibleItemCount + " total " + totalItemCount + "  firstvisibleitem " + firstVisibleItemPosition + " next " + mNext + " mloading " + mLoading);
         // Loads the next page when five or fewer rows remain below the visible ones, e.g. 10
         // visible, first at 35 and 50 in total gives 45 >= 45.
-        return !mLoading && mNext != 0 && (visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - 5);
+        return !mLoading && !mDropLoadMore && mNext != 0 && (visibleItemCount + firstVisibleItemPosition) >= (totalItemCount - 5);
     }
 
     private void loadData(int code) {
 
         HashMap map = AppUtils.getApiRequestMap();
         map.put(ID, mId);
-        map.put("next", mNext);
+        map.put("next", code == REFRESH ? 1 : mNext);
         String method = "";
         Type mResultType = null;
         // User-type lists are sent as GET, and followers and following as POST; the result class
@@ -303,6 +305,10 @@ public class UserListActivity extends SuperActivity implements ServiceTask.Servi
 
     @Override
     public void error(String error, int requestcode) {
+        if (requestcode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         // A failed refresh keeps the rows already shown and only reports the error; the empty view
         // appears only when there is nothing to show.
         if (requestcode == REFRESH) {
@@ -336,6 +342,10 @@ public class UserListActivity extends SuperActivity implements ServiceTask.Servi
 
     @Override
     public void result(Object resultObj, int requestCode) {
+        if (requestCode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         // Cleared before dispatch so the next scroll may load more even if a handler fails part
         // way.
         mLoading = false;
