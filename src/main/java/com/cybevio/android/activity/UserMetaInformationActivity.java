@@ -507,7 +507,7 @@ public class UserMetaInformationActivity extends SuperActivity {
         GoogleAnalyticsCustom.tapped(GA_TAG_CATEGORY, GA_TAG_CATEGORY, "Edit_image", "Edit_image");
 
         // When the upload links are not loaded yet, they are requested and the pick proceeds
-        // anyway. mUrl keeps its previous value for this pick.
+        // anyway. mUrl is read again when the cropped image returns.
         if (CybevioApplication.mUploadUrls != null)
             mUrl = CybevioApplication.mUploadUrls.getProfile();
         else {
@@ -565,6 +565,8 @@ public class UserMetaInformationActivity extends SuperActivity {
         } else if (requestCode == CROP_IMAGE && resultCode == RESULT_OK) {
             // The crop screen returns the path of the cropped file in this extra.
             String path = intent.getStringExtra("userprofilepicture");
+            if (CybevioApplication.mUploadUrls != null)
+                mUrl = CybevioApplication.mUploadUrls.getProfile();
             uploadImage(path, mUrl, mIvUserImage);
         }
         else if (requestCode == FILECHOOSER_RESULTCODE
@@ -630,6 +632,7 @@ public class UserMetaInformationActivity extends SuperActivity {
                     mImage = result.getData();
                     handleImageUploaded(imageView, path, result.getData());
                 } else if (result != null && result.getError() != null) {
+                    hideUploadProgressLayout();
                     AppUtils.showToast(getApplicationContext(), result.getError());
 
                 }
