@@ -42,6 +42,8 @@ public class UserReviewsActivity extends SuperActivity implements ServiceTask.Se
     View mFooter;
     View mHeader;
     boolean mLoading;
+    boolean mLoadingMore;
+    boolean mLoadMoreStale;
     /**
      * Request codes are passed to ServiceTask and come back in result() and error(). They tell an
      * initial load, a pull-to-refresh and a next-page load apart.
@@ -156,6 +158,7 @@ public class UserReviewsActivity extends SuperActivity implements ServiceTask.Se
      * it, so a second refresh cannot start meanwhile.
      */
     private void handleRefreshAction() {
+        mLoadMoreStale = mLoadMoreStale || (mLoading && mLoadingMore);
         mNext = 1;
         mRefreshLayout.setEnabled(false);
         loadData(REFRESH);
@@ -171,7 +174,7 @@ public class UserReviewsActivity extends SuperActivity implements ServiceTask.Se
         int totalItemCount = mLayoutManager.getItemCount();
         int firstVisibleItemPosition = mLayoutManager.findFirstVisibleItemPosition();
 
-        return !mLoading && mNext != 0 &&
+        return !mLoading && !mLoadMoreStale && mNext != 0 &&
                 visibleItemCount + firstVisibleItemPosition >= (totalItemCount - 5);
     }
 
@@ -193,6 +196,7 @@ public class UserReviewsActivity extends SuperActivity implements ServiceTask.Se
         } else if (code == REFRESH) {
             showRefreshLayout();
         }
+        mLoadingMore = code == LOAD_MORE_DATA;
         mLoading = true;
     }
 
@@ -311,6 +315,10 @@ public class UserReviewsActivity extends SuperActivity implements ServiceTask.Se
      */
     @Override
     public void error(String error, int requestcode) {
+        if (requestcode == LOAD_MORE_DATA && mLoadMoreStale) {
+            mLoadMoreStale = false;
+            return;
+        }
         if (requestcode == INITIAL) {
             showNoResultLayout(error);
         } else if (requestcode == REFRESH && mObjectList.size() == 0) {
@@ -332,6 +340,10 @@ public class UserReviewsActivity extends SuperActivity implements ServiceTask.Se
      */
     @Override
     public void result(Object resultObj, int requestCode) {
+        if (requestCode == LOAD_MORE_DATA && mLoadMoreStale) {
+            mLoadMoreStale = false;
+            return;
+        }
         hideProgressLayout();
         hideFooterLayout();
         hideRefreshLayout();
@@ -345,6 +357,7 @@ public class UserReviewsActivity extends SuperActivity implements ServiceTask.Se
             } else if (requestCode == INITIAL || requestCode == REFRESH) {
                 // The list is cleared even when no data arrives, so an empty refresh empties the
                 // screen. mNext changes only when a review list is present.
+                hideNoResultLayout();
                 mObjectList.clear();
                 if (result.getData() != null && result.getData().getReviewlist() != null) {
                     mObjectList.addAll(result.getData().getReviewlist());
