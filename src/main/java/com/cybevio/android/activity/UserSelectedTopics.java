@@ -231,12 +231,13 @@ public class UserSelectedTopics extends SuperActivity {
                 map.put("type", mObject.getType());
                 view.setEnabled(false);
 
+                final EventTopics topic = mObject;
                 toggleFollow();
                 ServiceTask task = new ServiceTask("toggleFollowEntity", map, ApiStatus.class, ServiceTask.ServiceReqeustType.POST, 0, new ServiceTask.ServiceResultListener() {
                     @Override
                     public void error(String error, int requestcode) {
                         view.setEnabled(true);
-                        toggleFollow();
+                        rollbackFollow(topic);
                         AppUtils.showErrorMessage(error);
                     }
 
@@ -246,11 +247,19 @@ public class UserSelectedTopics extends SuperActivity {
                         ApiStatus result = (ApiStatus) resultObj;
                         if (result.getError() != null) {
                             AppUtils.showErrorMessage(result.getError());
-                            toggleFollow();
+                            rollbackFollow(topic);
                         }
                     }
                 });
                 task.execute();
+            }
+
+            private void rollbackFollow(EventTopics topic) {
+                if (topic == mObject) {
+                    toggleFollow();
+                    return;
+                }
+                topic.setFollowing(topic.getFollowing() == 1 ? 0 : 1);
             }
 
             /**
