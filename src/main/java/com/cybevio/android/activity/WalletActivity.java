@@ -63,6 +63,7 @@ public class WalletActivity extends PaymentCompatActivity implements
     RecyclerView mRecyclerView;
     protected int mNext;
     protected boolean mLoading;
+    private boolean mDropLoadMore;
     SwipeRefreshLayout mRefreshLayout;
     private LinearLayoutManager mLayoutManager;
     Toolbar mToolbar;
@@ -166,17 +167,10 @@ public class WalletActivity extends PaymentCompatActivity implements
     void setUpComponents() {
 
         if (mWalletInfo != null) {
-            TextView ammount = (TextView) findViewById(R.id.tv_ammount);
-            // Only "INR" maps to the rupee sign; every other currency shows "$". getCurrency()
-            // must not be null here.
-            ammount.setText((mWalletInfo.getCurrency().equals("INR") ? "\u20b9" : "$") + mWalletInfo.getWalletBalance());
-            TextView currency = (TextView) findViewById(R.id.tv_currency);
-            EditText et_ammount = (EditText) findViewById(R.id.et_ammount);
-            currency.setText(mWalletInfo.getCurrency().equals("INR") ? "\u20b9" : "$");
-            et_ammount.setText(mWalletInfo.getAmount());
+            showWalletInfo();
         } else {
             // Without wallet info, the balance is fetched. Its handler stores mWalletInfo and
-            // calls this method again, which then takes the branch above.
+            // shows it with showWalletInfo.
             getWalletBallance();
         }
         mTvPay.setOnClickListener(this);
@@ -222,6 +216,17 @@ public class WalletActivity extends PaymentCompatActivity implements
         hideFooterView();
     }
 
+    private void showWalletInfo() {
+        TextView ammount = (TextView) findViewById(R.id.tv_ammount);
+        // Only "INR" maps to the rupee sign; every other currency shows "$". getCurrency()
+        // must not be null here.
+        ammount.setText((mWalletInfo.getCurrency().equals("INR") ? "\u20b9" : "$") + mWalletInfo.getWalletBalance());
+        TextView currency = (TextView) findViewById(R.id.tv_currency);
+        EditText et_ammount = (EditText) findViewById(R.id.et_ammount);
+        currency.setText(mWalletInfo.getCurrency().equals("INR") ? "\u20b9" : "$");
+        et_ammount.setText(mWalletInfo.getAmount());
+    }
+
     private void getWalletBallance() {
 
         HashMap<String, Object> map = AppUtils.getApiRequestMap();
@@ -241,7 +246,7 @@ public class WalletActivity extends PaymentCompatActivity implements
                     GetWalletBalanceResult result = (GetWalletBalanceResult) resultObj;
                     if (result.getData() != null) {
                         mWalletInfo = result.getData();
-                        setUpComponents();
+                        showWalletInfo();
                     } else if (result.getError() != null) {
                         AppUtils.showErrorMessage(result.getError());
                     }
@@ -354,7 +359,7 @@ public class WalletActivity extends PaymentCompatActivity implements
         boolean isEndOfArray = firstVisibleItem + visibleItemCount >= totalItemCount - 5;
         // Paging needs three things: no request in flight, a non-zero cursor, and a view near the
         // end. With firstVisible 10, 6 children and 20 items, 16 >= 15, so the next page loads.
-        if (!mLoading && mNext != 0 && isEndOfArray) {
+        if (!mLoading && !mDropLoadMore && mNext != 0 && isEndOfArray) {
             return true;
         }
         return false;
@@ -362,16 +367,17 @@ public class WalletActivity extends PaymentCompatActivity implements
 
     private void handleRefreshAction() {
         loadWalletInfo();
-        // The cursor is reset before loadData reads it, so a refresh always asks for the first
-        // page.
-        mNext = 1;
+        // The footer shows only while a load-more request is pending; its response is stale now.
+        mDropLoadMore = mDropLoadMore || (mLoading && mFooter.getVisibility() == View.VISIBLE);
+        // loadData asks for the first page for a refresh; the cursor is left alone until the reply
+        // sets it.
         mRefreshLayout.setEnabled(false);
         loadData(REFRESH);
     }
 
     protected void loadData(int code) {
         HashMap<String, Object> map = AppUtils.getApiRequestMap();
-        map.put("next", mNext);
+        map.put("next", code == REFRESH ? 1 : mNext);
 
         ServiceTask task = new ServiceTask("getWalletActivity",
                 map, GetLocalActivityResult.class,
@@ -419,6 +425,8 @@ public class WalletActivity extends PaymentCompatActivity implements
         } else {
             findViewById(R.id.iv_error_icon).setVisibility(View.VISIBLE);
             no_internet.setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tv_message)).setText("");
+            findViewById(R.id.tv_retry).setVisibility(View.VISIBLE);
         }
     }
 
@@ -438,6 +446,10 @@ public class WalletActivity extends PaymentCompatActivity implements
 
     @Override
     public void error(String error, int requestcode) {
+        if (requestcode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         // These literals match INITIAL (0) and REFRESH (1). A failed first load, or a failed
         // refresh with nothing listed, shows the empty state. Any other failure keeps the list and
         // shows a message.
@@ -457,6 +469,10 @@ public class WalletActivity extends PaymentCompatActivity implements
 
     @Override
     public void result(Object resultObj, int requestCode) {
+        if (requestCode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         // State is reset before the body is checked, so a null or error result still clears
         // mLoading and lets paging continue.
         mLoading = false;
@@ -547,7 +563,7 @@ public class WalletActivity extends PaymentCompatActivity implements
 
         DecimalFormat df = new DecimalFormat("#.00");
         // If parsing gives 150, "#.00" sends "150.00"; 0.5 would be sent as ".50".
-        map.put("amount", "" + df.format(AppUtils.parseInt(ammount.getText().toString())));
+        map.put("amount", "" + df.format(Double.parseDouble(ammount.getText().toString())));
         map.put("productinfo", "Adding to wallet");
         map.put("description", "Adding to wallet ");
         // The gateway is always "payu" for adding to the wallet.
@@ -559,6 +575,7 @@ public class WalletActivity extends PaymentCompatActivity implements
             public void error(String error, int requestcode) {
                 mTvPay.setEnabled(true);
                 hideProgressDialog();
+                AppUtils.showErrorMessage(error);
             }
 
             @Override
