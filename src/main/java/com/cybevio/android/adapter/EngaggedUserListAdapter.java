@@ -114,15 +114,16 @@ public class EngaggedUserListAdapter extends RecyclerViewHeaderFooterAdapter {
             view.setEnabled(false);
 
             // optimistic toggle; reverted if the request fails
+            final EngagedParticipant target = mObject;
             toggleFollow();
 
-            // On a transport error or an error inside the result, calling toggleFollow again
-            // undoes the local flip.
+            // On a transport error or an error inside the result, the local flip is undone on
+            // the participant the request was sent for.
             ServiceTask task = new ServiceTask("toggleFollowEntity", map, ToggleFollowEntityResult.class, ServiceTask.ServiceReqeustType.POST,0, new ServiceTask.ServiceResultListener() {
                 @Override
                 public void error(String error,int requestcode) {
                     view.setEnabled(true);
-                    toggleFollow();
+                    revertFollow(target);
                     AppUtils.showErrorMessage(error);
                 }
 
@@ -131,12 +132,20 @@ public class EngaggedUserListAdapter extends RecyclerViewHeaderFooterAdapter {
                     view.setEnabled(true);
                     ToggleFollowEntityResult result = (ToggleFollowEntityResult) resultObj;
                     if (result.getError() != null) {
-                        toggleFollow();
+                        revertFollow(target);
                         AppUtils.showErrorMessage(result.getError());
                     }
                 }
             });
             task.execute();
+        }
+
+        private void revertFollow(EngagedParticipant target){
+            if(target == mObject){
+                toggleFollow();
+                return;
+            }
+            target.getUserInfo().setFollowing(target.getUserInfo().getFollowing()==1?0:1);
         }
 
         /**
