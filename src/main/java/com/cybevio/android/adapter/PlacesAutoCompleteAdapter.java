@@ -88,13 +88,20 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
             URL url = new URL(System.getProperty("cybevio.server", "https://maps.googleapis.com")
                     + "/maps/api/geocode/json?" + ServiceTask.getParamsString(map));
             HttpURLConnection con = (HttpURLConnection) url.openConnection();
-            BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
             StringBuilder json = new StringBuilder();
-            String line;
-            while ((line = in.readLine()) != null) {
-                json.append(line);
+            try {
+                BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
+                try {
+                    String line;
+                    while ((line = in.readLine()) != null) {
+                        json.append(line);
+                    }
+                } finally {
+                    in.close();
+                }
+            } finally {
+                con.disconnect();
             }
-            in.close();
             JSONArray results = new JSONObject(json.toString()).getJSONArray("results");
             for (int i = 0; i < results.length(); i++) {
                 resultList.add(results.getJSONObject(i).getString("formatted_address"));
