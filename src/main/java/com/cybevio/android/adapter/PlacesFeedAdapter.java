@@ -126,21 +126,21 @@ public class PlacesFeedAdapter extends BaseAdapter {
         public static Drawable createStateListDrawable(Context context) {
             StateListDrawable states = new StateListDrawable();
 
-            new GradientDrawable();
+            GradientDrawable defaultDrawable = new GradientDrawable();
 
             GradientDrawable gradientDrawable3 = new GradientDrawable();
-            gradientDrawable3.setCornerRadii(new float[]{DeviceConfiguration.DPI * 5, DeviceConfiguration.DPI * 5, 0, 0});
+            gradientDrawable3.setCornerRadii(new float[]{DeviceConfiguration.DPI * 5, DeviceConfiguration.DPI * 5, DeviceConfiguration.DPI * 5, DeviceConfiguration.DPI * 5, 0, 0, 0, 0});
             gradientDrawable3.setColor(ContextCompat.getColor(context, R.color.transparent_black));
 
             // StateListDrawable uses the first state that matches. The activated entry must
             // therefore be added before the empty state set, which matches every state.
             states.addState(new int[]{android.R.attr.state_activated}, gradientDrawable3);
 
-            // The same drawable also serves the default state, with a uniform corner radius
-            gradientDrawable3.setColor(ContextCompat.getColor(context, R.color.transparent_black));
-            gradientDrawable3.setCornerRadius(DeviceConfiguration.DPI * 5);
+            // A separate drawable serves the default state, with a uniform corner radius
+            defaultDrawable.setColor(ContextCompat.getColor(context, R.color.transparent_black));
+            defaultDrawable.setCornerRadius(DeviceConfiguration.DPI * 5);
 
-            states.addState(new int[]{}, gradientDrawable3);
+            states.addState(new int[]{}, defaultDrawable);
 
             return states;
         }
