@@ -135,6 +135,7 @@ public class UserListAdapter extends RecyclerViewHeaderFooterAdapter {
             // the request is sent, so the row changes at once. Disabling blocks a second toggle
             // while a request is pending, and both callbacks enable it again.
             view.setEnabled(false);
+            final UserInfo target = mObject;
             toggleFollow();
 
 
@@ -144,9 +145,11 @@ public class UserListAdapter extends RecyclerViewHeaderFooterAdapter {
                 @Override
                 public void error(String error, int requestcode) {
                     view.setEnabled(true);
-                    // Rolling back through toggleFollow restores the previous state. It also sends
-                    // the opposite follow/unfollow tap event.
-                    toggleFollow();
+                    // Rolling back restores the previous state without sending a tap event.
+                    target.setFollowing((target.getFollowing() == 1) ? 0 : 1);
+                    if (target == mObject) {
+                        updateFollowIcon();
+                    }
                     AppUtils.showErrorMessage(error);
                 }
 
@@ -157,7 +160,10 @@ public class UserListAdapter extends RecyclerViewHeaderFooterAdapter {
                     // A reply carrying an error is rolled back like a failed request. A reply with
                     // a null error keeps the optimistic state.
                     if (result.getError() != null) {
-                        toggleFollow();
+                        target.setFollowing((target.getFollowing() == 1) ? 0 : 1);
+                        if (target == mObject) {
+                            updateFollowIcon();
+                        }
                         AppUtils.showErrorMessage(result.getError());
                     }
                 }
