@@ -166,6 +166,7 @@ public class CybevioApplication extends Application {
      * its own.
      */
     public static void checkCrash() {
+        final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
@@ -187,6 +188,11 @@ public class CybevioApplication extends Application {
                     b.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (previous != null) {
+                    previous.uncaughtException(thread, ex);
+                } else {
+                    android.os.Process.killProcess(android.os.Process.myPid());
                 }
             }
         });
