@@ -820,10 +820,10 @@ public class ObjectType implements Comparable<ObjectType> {
     @Override
     public int compareTo(ObjectType another) {
 
-        // Sorts by lastupdated in descending order. With this at 200 and another at 500, -200 +
-        // 500 = 300 is positive, so the object updated at 500 comes first. Two objects with the
+        // Sorts by lastupdated in descending order. With this at 200 and another at 500, the
+        // result is positive, so the object updated at 500 comes first. Two objects with the
         // same lastupdated give 0.
-        return (int) (-this.lastupdated + another.lastupdated);
+        return (this.lastupdated < another.lastupdated) ? 1 : ((this.lastupdated == another.lastupdated) ? 0 : -1);
     }
 
     public String getEventurl() {
