@@ -148,9 +148,10 @@ public class ArtistsFeedFragment extends ChildBaseFragment {
 
             // The empty header appears only after an initial request. An empty later page leaves
             // the current list in place.
-            if (mArtists.size() == 0 && isInitialRequest(requestCode))
+            if (mArtists.size() == 0 && isInitialRequest(requestCode)) {
+                mNoResultLayout.setVisibility(View.VISIBLE);
                 mAdapter.setHeader(mNoResultLayout);
-            else {
+            } else {
                 mAdapter.setHeader(null);
                 mNoResultLayout.setVisibility(View.GONE);
             }
@@ -185,10 +186,10 @@ public class ArtistsFeedFragment extends ChildBaseFragment {
     public void setInitList(ArrayList<ArtistType> result) {
 
 
-        // These artists are not entered into mArtistMap, so addEvents does not count their ids as
+        // These artists are entered into mArtistMap, so addEvents counts their ids as
         // seen. Setting mHasInitialList stops setupVariables from resetting mNext.
         CybevioApplication.updateArtistMap(result, TAG);
-        mArtists.addAll(result);
+        addEvents(result);
         mHasInitialList = true;
         update();
     }
