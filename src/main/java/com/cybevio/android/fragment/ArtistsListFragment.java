@@ -247,7 +247,8 @@ public class ArtistsListFragment extends BaseFragment {
             mTabLayout.setVisibility(View.GONE);
             ChildEventBaseFragment fragment = ChildEventBaseFragment.getUserEventsNewInstance(mUserId, "ALL");
             // With no toplist, the single "ALL" page is seeded from getFollowinglist.
-            fragment.setInitList(folowingEventResult.getData().getFollowinglist());
+            if (folowingEventResult.getData() != null)
+                fragment.setInitList(folowingEventResult.getData().getFollowinglist());
 
             adapter.addFragment(fragment, "ALL");
             mViewPager.setAdapter(adapter);
