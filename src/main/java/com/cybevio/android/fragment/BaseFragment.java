@@ -406,8 +406,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
-                    PlacesFeedFragment fragment = (PlacesFeedFragment) adapter.getItem(position);
-                    fragment.onPageFocussed();
                 }
 
                 @Override
@@ -415,6 +413,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
                     //Google Analytics
                     GoogleAnalyticsCustom.tapped("Places_list", "Places_list", "Places_list_filter_" + adapter.getPageTitle(position), "Places_list_filter_" + adapter.getPageTitle(position));
 
+                    PlacesFeedFragment fragment = (PlacesFeedFragment) adapter.getItem(position);
+                    fragment.onPageFocussed();
                 }
 
                 @Override
@@ -564,7 +564,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
 
         }else {
             TextView value = (TextView) mView.findViewById(R.id.tv_message);
-            value.setText(getContext().getResources().getString(R.string.no_internet_message));
+            value.setText(mView.getContext().getResources().getString(R.string.no_internet_message));
             no_internet.setVisibility(View.VISIBLE);
         }
     }
