@@ -66,6 +66,7 @@ public abstract class ChildBaseFragment extends Fragment implements ServiceTask.
     SwipeRefreshLayout mRefreshLayout;
     Activity mActivity;
     View mFooter;
+    RecyclerView.OnScrollListener mScrollListener;
 
     RecommendedTopicsView mRecommendedTopics;
     /**
@@ -135,7 +136,10 @@ public abstract class ChildBaseFragment extends Fragment implements ServiceTask.
                 handleRefreshAction();
             }
         });
-        mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (mScrollListener != null) {
+            mRecyclerView.removeOnScrollListener(mScrollListener);
+        }
+        mScrollListener = new RecyclerView.OnScrollListener() {
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -163,7 +167,8 @@ public abstract class ChildBaseFragment extends Fragment implements ServiceTask.
             }
 
 
-        });
+        };
+        mRecyclerView.addOnScrollListener(mScrollListener);
 
         // Inflated with no parent, so layout params are set explicitly to fill the width.
         mNoResultLayout = mActivity.getLayoutInflater().inflate(R.layout.no_result_layout, null);
