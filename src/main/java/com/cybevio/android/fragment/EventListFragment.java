@@ -255,14 +255,16 @@ public class EventListFragment extends BaseFragment{
                         positionOffsetPixels) {
                 }
 
-                // In followed mode, selecting a page only logs analytics; it does not call
-                // onPageFocussed.
+                // In followed mode, selecting a page logs analytics and starts that page's first
+                // load if it has none yet.
                 @Override
                 public void onPageSelected(int position) {
                     GoogleAnalyticsCustom.tapped("Events_list",
                             "Events_list", "Events_list_filter_" +
                                     adapter.getPageTitle(position), "Events_list_filter_" +
                                     adapter.getPageTitle(position));
+                    EventFeedFragment fragment = (EventFeedFragment) adapter.getItem(position);
+                    fragment.onPageFocussed();
                 }
 
                 @Override
