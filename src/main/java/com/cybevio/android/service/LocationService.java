@@ -79,27 +79,33 @@ public class LocationService {
 
         URL obj = new URL(url);
         HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+        BufferedReader in = null;
+        try {
+            //set connect time out to 3 minutes
+            con.setConnectTimeout(180000);
+            con.setReadTimeout(180000);
 
-        //set connect time out to 3 minutes
-        con.setConnectTimeout(180000);
-        con.setReadTimeout(180000);
+            // optional default is GET
+            con.setRequestMethod("GET");
 
-        // optional default is GET
-        con.setRequestMethod("GET");
+            int responseCode = con.getResponseCode();
+            Logger.log(TAG, "Response Code : " + responseCode);
 
-        int responseCode = con.getResponseCode();
-        Logger.log(TAG, "Response Code : " + responseCode);
+            in = new BufferedReader(
+                    new InputStreamReader(con.getInputStream()));
+            String inputLine;
+            StringBuffer response = new StringBuffer();
 
-        BufferedReader in = new BufferedReader(
-                new InputStreamReader(con.getInputStream()));
-        String inputLine;
-        StringBuffer response = new StringBuffer();
-
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+            return response.toString();
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+            con.disconnect();
         }
-        in.close();
-        return response.toString();
 
     }
 
