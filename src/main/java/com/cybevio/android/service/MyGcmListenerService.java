@@ -203,14 +203,15 @@ public class MyGcmListenerService extends GcmListenerService {
 
     /**
      * Request code 0 and notification id 0 are fixed, so each new push replaces the previous
-     * notification. FLAG_ONE_SHOT lets the PendingIntent fire only once.
+     * notification. FLAG_ONE_SHOT lets the PendingIntent fire only once, and FLAG_UPDATE_CURRENT
+     * gives it this push's extras.
      */
     private void sendNotification(final Intent intent,final String message,Bitmap targetBitmap,boolean ismute) {
         // If the target activity is already in the task, the activities above it are closed.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("FROM_NOTIFICATION", true);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
@@ -355,7 +356,7 @@ public class MyGcmListenerService extends GcmListenerService {
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
-                0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+                0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
