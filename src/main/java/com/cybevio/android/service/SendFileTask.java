@@ -77,9 +77,9 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
         		mError = apistatus;
         	}
         } catch (Exception e) {
-            // An exception leaves mError unset and the result null, so onPostExecute calls neither
-            // finish nor error.
+            // An exception sets mError to its text, so onPostExecute reports it through error.
             Logger.writeException(e);
+            mError = e.toString();
         }
         return null;
     }
@@ -129,7 +129,9 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
         String boundry = "*****" + Long.toString(System.currentTimeMillis()) + "*****";
         File file = new File(mFileName);
         FileInputStream fileInputStream = new FileInputStream(file);
-        HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl).openConnection();
+        HttpURLConnection connection = null;
+        try {
+        connection = (HttpURLConnection) new URL(apiUrl).openConnection();
 
         connection.setDoInput(true);
         connection.setDoOutput(true);
@@ -160,7 +162,7 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
 
         // Read file
         bytesRead = fileInputStream.read(buffer, 0, bufferSize);
-        int bytesTransffered = bytesRead;
+        long bytesTransffered = bytesRead;
         while (bytesRead > 0) {
             outputStream.write(buffer, 0, bufferSize);
             bytesAvailable = fileInputStream.available();
@@ -169,7 +171,7 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
             bytesTransffered += bytesRead;
             if (mProgressUpdateListener != null) {
                 // Percentage of the file sent so far, e.g. 50 of 200 bytes gives 25.
-                publishProgress((int) ((bytesTransffered * 100) / Integer.parseInt(bytesTotal + "")));
+                publishProgress((int) ((bytesTransffered * 100) / bytesTotal));
             } else {
                 Logger.log(TAG, "Progress Listener is Null");
             }
@@ -190,8 +192,9 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
             outputStream.writeBytes(lineEnd);
             outputStream.writeBytes(value);
             outputStream.writeBytes(lineEnd);
-            outputStream.writeBytes(twoHyphens + boundry + twoHyphens + lineEnd);
         }
+        outputStream.writeBytes(twoHyphens + boundry + twoHyphens + lineEnd);
+        outputStream.close();
 
 
         // getResponseCode sends the request and waits for the reply. The body is read only for a
@@ -205,10 +208,17 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
             while ((line = rd.readLine()) != null) {
                 output += line;
             }
+            rd.close();
             return output;
         }
 
         return output;
+        } finally {
+            fileInputStream.close();
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     public enum FileType{
@@ -217,7 +227,7 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
 
     /**
      * Callbacks run on the UI thread. progress gets a 0–100 percentage, finish gets the parsed or
-     * raw body, and error gets the status text from the connection check.
+     * raw body, and error gets the status text from the connection check or the exception text.
      */
     public static interface ProgressUpdateListener{
         public void progress(int i);
