@@ -44,7 +44,7 @@ public class ServiceTask extends AsyncTask {
     private long mStartTime;
     private String mError;
     /**
-     * Shared by every task. It holds the time of the last status check that returned no error, and
+     * Shared by every task. It holds the time of the last status check that returned "ok", and
      * 0 forces the next call to recheck.
      */
     private static long mLastChecked;
@@ -197,7 +197,7 @@ public class ServiceTask extends AsyncTask {
                 return result.getError();
             }
             else{
-                mLastChecked = System.currentTimeMillis();
+                mLastChecked = "ok".equals(result.getStatus()) ? System.currentTimeMillis() : 0;
                 return result.getStatus();
             }
         } catch(Exception e){
@@ -260,17 +260,24 @@ public class ServiceTask extends AsyncTask {
 		int responseCode = con.getResponseCode();
 		Logger.log(TAG,"Response Code : " + responseCode);
 
-		BufferedReader in = new BufferedReader(
-		        new InputStreamReader(con.getInputStream()));
-		String inputLine;
-		StringBuffer response = new StringBuffer();
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(
+			        new InputStreamReader(con.getInputStream()));
+			String inputLine;
+			StringBuffer response = new StringBuffer();
 
-		// Lines are joined without separators, so newlines in the body are dropped.
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+			// Lines are joined without separators, so newlines in the body are dropped.
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+			return response.toString();
+		} finally {
+			if(in != null){
+				in.close();
+			}
+			con.disconnect();
 		}
-		in.close();
-		return response.toString();
 	}
 	
 	private static String sendPost(HashMap params, String method) throws Exception {
@@ -298,17 +305,23 @@ public class ServiceTask extends AsyncTask {
         Logger.log(TAG,"Post parameters : " + urlParameters);
 		Logger.log(TAG,"Response Code : " + responseCode);
 
-		BufferedReader in = new BufferedReader(
-				new InputStreamReader(con.getInputStream()));
-		String inputLine;
-		StringBuffer response = new StringBuffer();
+		BufferedReader in = null;
+		try {
+			in = new BufferedReader(
+					new InputStreamReader(con.getInputStream()));
+			String inputLine;
+			StringBuffer response = new StringBuffer();
 
-		while ((inputLine = in.readLine()) != null) {
-			response.append(inputLine);
+			while ((inputLine = in.readLine()) != null) {
+				response.append(inputLine);
+			}
+			return response.toString();
+		} finally {
+			if(in != null){
+				in.close();
+			}
+			con.disconnect();
 		}
-		in.close();
-		
-		return response.toString();
 	}
 	
 	/**
