@@ -157,6 +157,7 @@ public class AppUtils {
         saveValue("token", token, CybevioApplication.mContext);
         saveValue("userid", userid, CybevioApplication.mContext);
         saveValue("registered", "ok", CybevioApplication.mContext);
+        saveBooleanSharePreference("guest", false, CybevioApplication.mContext);
     }
 
     /**
@@ -712,14 +713,20 @@ public class AppUtils {
             String extension = MimeTypeMap.getSingleton().getExtensionFromMimeType(context.getContentResolver().getType(uri));
             File file = new File(context.getCacheDir(), "pick_" + System.currentTimeMillis() + "." + (extension == null ? "jpg" : extension));
             InputStream in = context.getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+            try {
+                OutputStream out = new FileOutputStream(file);
+                try {
+                    byte[] buffer = new byte[8192];
+                    int read;
+                    while ((read = in.read(buffer)) != -1) {
+                        out.write(buffer, 0, read);
+                    }
+                } finally {
+                    out.close();
+                }
+            } finally {
+                in.close();
             }
-            in.close();
-            out.close();
             return file.getAbsolutePath();
         } catch (Exception e) {
             Logger.writeException(e);
