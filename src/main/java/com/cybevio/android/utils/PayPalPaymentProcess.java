@@ -176,6 +176,7 @@ public class PayPalPaymentProcess {
                 GetDataUrlInfoResult data = (GetDataUrlInfoResult) result;
                 if (result == null) {
                     AppUtils.showErrorMessage("No internet connection");
+                    mListner.hideProgressDialog();
                 } else {
                     if (data.getError() != null)
                         AppUtils.showErrorMessage(data.getError());
