@@ -181,6 +181,7 @@ public class PayuPaymentProcess {
                 GetDataUrlInfoResult data = (GetDataUrlInfoResult) result;
                 if (result == null) {
                     AppUtils.showErrorMessage("No internent connection");
+                    mListner.hideProgressDialog();
                 } else {
                     if (data.getError() != null)
                         AppUtils.showErrorMessage(data.getError());
