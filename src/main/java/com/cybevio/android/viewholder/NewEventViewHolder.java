@@ -161,8 +161,8 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
 
     @Override
     public void onClick(final View v) {
-        // Any exception from a handler is caught here, so a failing tap ends silently instead of
-        // crashing the list.
+        // Any exception from a handler is caught and logged here, so a failing tap does not crash
+        // the list.
         try {
             switch (v.getId()) {
 
@@ -214,7 +214,7 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
                     break;
             }
         } catch (Exception e) {
-
+            Logger.writeException(e);
         }
     }
 
@@ -296,8 +296,8 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
     }
 
     /**
-     * The parameter shadows the field, but toggleEvent and updateToggleView work on the field.
-     * Here both are the same object, because handleToggleSave passes the field.
+     * The parameter shadows the field. toggleSaved works on the parameter, and updateToggleView
+     * on the field, which a rebind may have moved to another event by the time the reply comes.
      */
     private void makeToggleSaveCall(final ObjectType mEvent) {
 
@@ -307,7 +307,7 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
         HashMap<String, String> map = AppUtils.getApiRequestMap();
         map.put("euid", mEvent.getEuid());
         // Update the UI optimistically; reverted if the request fails
-        toggleEvent();
+        toggleSaved(mEvent);
         updateToggleView();
 
         ServiceTask serviceTask = new ServiceTask("toggleSave", map, ToggleSaveResult.class, ServiceTask.ServiceReqeustType.GET, 0, new ServiceTask.ServiceResultListener() {
@@ -316,8 +316,10 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
                 mViewLove.setEnabled(true);
                 // Toggling a second time restores the state from before the tap, so failures undo
                 // the optimistic change.
-                toggleEvent();
-                updateToggleView();
+                toggleSaved(mEvent);
+                if (NewEventViewHolder.this.mEvent == mEvent) {
+                    updateToggleView();
+                }
             }
 
             @Override
@@ -327,8 +329,10 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
                 ToggleSaveResult result = (ToggleSaveResult) resultObj;
                 // A null result is treated as a failure and reverted.
                 if (result == null) {
-                    toggleEvent();
-                    updateToggleView();
+                    toggleSaved(mEvent);
+                    if (NewEventViewHolder.this.mEvent == mEvent) {
+                        updateToggleView();
+                    }
                 } else {
 
                     if (result.getError() == null) {
@@ -339,8 +343,10 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
                         CybevioApplication.updateObject(mEvent);
                         updateToggleView();
                     } else {
-                        toggleEvent();
-                        updateToggleView();
+                        toggleSaved(mEvent);
+                        if (NewEventViewHolder.this.mEvent == mEvent) {
+                            updateToggleView();
+                        }
                         AppUtils.showErrorMessage(result.getError());
                     }
                 }
@@ -354,13 +360,13 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
      * count 5, and a second call returns to 0 and 4. Any nonzero flag counts as saved and is
      * decremented.
      */
-    private void toggleEvent() {
-        if (mEvent.getSaved() == 0) {
-            mEvent.setSavedcount(mEvent.getSavedcount() + 1);
-            mEvent.setSaved(1);
+    private static void toggleSaved(ObjectType event) {
+        if (event.getSaved() == 0) {
+            event.setSavedcount(event.getSavedcount() + 1);
+            event.setSaved(1);
         } else {
-            mEvent.setSavedcount(mEvent.getSavedcount() - 1);
-            mEvent.setSaved(0);
+            event.setSavedcount(event.getSavedcount() - 1);
+            event.setSaved(0);
         }
     }
 
@@ -443,9 +449,12 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
             File file = new File(root, "share_image_" + System.currentTimeMillis() + ".png");
 
             FileOutputStream out = new FileOutputStream(file);
-            // PNG is lossless, so the quality value of 90 has no effect on the output.
-            bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
+            try {
+                // PNG is lossless, so the quality value of 90 has no effect on the output.
+                bmp.compress(Bitmap.CompressFormat.PNG, 90, out);
+            } finally {
+                out.close();
+            }
 
             Logger.log(TAG, "uri " + file.getAbsolutePath());
 
@@ -558,6 +567,8 @@ public class NewEventViewHolder extends RecyclerView.ViewHolder implements View.
         } else if (event.getCoverimage() != null) {
             mIvEventImage.setImageResource(0);
             AppUtils.loadImage(mIvEventImage, event.getCoverimage());
+        } else {
+            AppUtils.loadImage(mIvEventImage, null);
         }
 
         // Both null and empty price strings hide the meta text.
