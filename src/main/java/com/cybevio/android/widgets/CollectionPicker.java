@@ -366,6 +366,7 @@ public class CollectionPicker extends LinearLayout implements View.OnClickListen
 	private void clearUi() {
 		removeAllViews();
 		clearSlugsViewCount();
+		mHeaderPositions.clear();
 		mRow = null;
 	}
 
