@@ -72,8 +72,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 	@Override
 	public void setAdapter(ListAdapter adapter) {
 		super.setAdapter(adapter);
-		// adapter must be non-null here.
-		Logger.log(TAG, "Adapter count " + adapter.getCount());
+		// adapter may be null when the list is cleared.
+		Logger.log(TAG, "Adapter count " + (adapter != null ? adapter.getCount() : 0));
 	}
 
 	/**
