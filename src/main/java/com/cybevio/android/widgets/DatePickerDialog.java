@@ -43,7 +43,7 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener{
 
     /**
      * Field initializers run before the constructor body, so init() sees this value. The picker
-     * therefore shows today's date, and a later setDate does not move it.
+     * therefore starts at today's date until setDate moves it.
      */
     Calendar mDate = Calendar.getInstance();
 
@@ -91,6 +91,11 @@ public class DatePickerDialog extends Dialog implements View.OnClickListener{
 
     public void setDate(Calendar date){
         mDate = date;
+        DatePicker datePicker = (DatePicker) findViewById(R.id.date_picker);
+        datePicker.updateDate(
+                mDate.get(Calendar.YEAR),
+                mDate.get(Calendar.MONTH),
+                mDate.get(Calendar.DAY_OF_MONTH));
     }
 
     public Calendar getDate() {
