@@ -51,6 +51,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
 
     public FilterView(Context context) {
         super(context, null);
+        mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     private View createFilterView(TopListItem item, int pos) {
@@ -96,7 +97,7 @@ public class FilterView extends LinearLayout implements View.OnClickListener {
                         layout[i].getMeasuredHeight() + 15 * mPixelPerDp);
             }
 
-        } else {
+        } else if (layout.length > 0) {
             int perItemWidht = width / layout.length;
 
             for (i = 0; i < layout.length; i++) {
