@@ -133,7 +133,7 @@ public class MakeReviewDialog extends Dialog implements View.OnClickListener {
                 submit.setEnabled(true);
                 submit.setText("Submit");
                 submit.setPressed(false);
-
+                AppUtils.showErrorMessage(error);
             }
         });
 
