@@ -96,7 +96,7 @@ public class OptionPopupDialog extends Dialog implements View.OnClickListener {
 
                 mNotchImage.setImageResource(R.drawable.notchblack);
             }
-            AppUtils.setTranslationY(mNotchImage,anchorRect.top - DeviceConfiguration.DPI*5 - AppUtils.convertDpToPixel(getContext(),20) );
+            AppUtils.setTranslationY(mNotchImage,anchorRect.top - DeviceConfiguration.DPI*5 - AppUtils.convertDpToPixel(getContext(),20) + mOffsetY );
         }else{
             if(!mHasImageResource){
                 mNotchImage.setImageResource(R.drawable.notchthemeblack);
