@@ -23,10 +23,10 @@ public class RatingView extends LinearLayout implements View.OnClickListener {
     Drawable mDrawableEmpty;
 
     /**
-     * Only the attribute constructors build the stars; this one leaves the row empty.
+     * Builds the stars with the default star size.
      */
     public RatingView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RatingView(Context context,AttributeSet attributeSet){
@@ -71,7 +71,7 @@ public class RatingView extends LinearLayout implements View.OnClickListener {
             ImageView star_view = (ImageView)getChildAt(i);
             star_view.setImageDrawable(mDrawableFill);
         }
-        for(int i=star + 1;i<5;i++){
+        for(int i=Math.max(star + 1, 0);i<5;i++){
             ImageView star_view = (ImageView)getChildAt(i);
             star_view.setImageDrawable(mDrawableEmpty);
         }
