@@ -242,22 +242,24 @@ public class RecommendedTopicsView extends LinearLayout implements View.OnClickL
         }
     }
 
-    private void toggleTopic(EventTopics topic) {
+    private void toggleTopic(final EventTopics topic) {
         HashMap map = AppUtils.getApiRequestMap();
         map.put("id", "" + topic.getId());
         map.put("type", "" + topic.getType());
-        // On success the response may carry new recommendations, which are appended; failures are
-        // ignored.
+        // On success the response may carry new recommendations, which are appended; on failure
+        // the topic is put back in the list and a toast is shown.
         ServiceTask st = new ServiceTask("toggleFollowEntity", map, ToggleFollowEntityResult.class, ServiceTask.ServiceReqeustType.POST, 0, new ServiceTask.ServiceResultListener() {
             @Override
             public void result(Object resultObj, int requestCode) {
                 try {
                     ToggleFollowEntityResult result = (ToggleFollowEntityResult) resultObj;
-                    if (result.getError() == null) {
+                    if (result != null && result.getError() == null) {
                         if (result.getRecotopics() != null) {
                             handleRecommendedTopics(result.getRecotopics());
                         }
 
+                    } else {
+                        restoreTopic(topic);
                     }
                 } catch (Exception e) {
                     Logger.writeException(e);
@@ -266,9 +268,16 @@ public class RecommendedTopicsView extends LinearLayout implements View.OnClickL
 
             @Override
             public void error(String error, int requestcode) {
+                restoreTopic(topic);
             }
         });
         st.execute();
+    }
+
+    private void restoreTopic(EventTopics topic) {
+        mRecommendedTopics.add(topic);
+        updateView();
+        AppUtils.showToast(mActivity, "Unable to follow topic");
     }
 
     /**
@@ -326,6 +335,7 @@ public class RecommendedTopicsView extends LinearLayout implements View.OnClickL
             protected void applyTransformation(float interpolatedTime, Transformation t) {
                 if(interpolatedTime == 1){
                     view.setVisibility(View.GONE);
+                    parent.setMinimumHeight(0);
                     LinearLayout timerView = (LinearLayout)view.getParent();
                 }else{
                     view.getLayoutParams().height = initialHeight - (int)(initialHeight * interpolatedTime);
