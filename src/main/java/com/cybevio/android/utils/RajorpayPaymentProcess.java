@@ -106,6 +106,7 @@ public class RajorpayPaymentProcess implements PaymentResultListener {
                 GetDataUrlInfoResult data = (GetDataUrlInfoResult) result;
                 if (result == null) {
                     AppUtils.showErrorMessage("No internet connection");
+                    mListner.hideProgressDialog();
                 } else {
                     if (data.getError() != null)
                         AppUtils.showErrorMessage(data.getError());
