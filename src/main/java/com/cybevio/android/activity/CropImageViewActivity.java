@@ -139,8 +139,11 @@ public class CropImageViewActivity extends SuperActivity {
         File file = new File(getCacheDir(), "crop_" + System.currentTimeMillis() + ".jpg");
         try {
             FileOutputStream out = new FileOutputStream(file);
-            mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.close();
+            try {
+                mBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             Logger.writeException(e);
             AppUtils.showToast(this, "Could not save the image");
