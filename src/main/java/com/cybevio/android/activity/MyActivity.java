@@ -42,6 +42,7 @@ public class MyActivity extends PaymentCompatActivity implements
     View mView;
     SwipeRefreshLayout mRefreshLayout;
     protected boolean mLoading;
+    private boolean mDropLoadMore;
     View mFooter;
 
     @Override
@@ -217,7 +218,7 @@ public class MyActivity extends PaymentCompatActivity implements
         Logger.log(TAG, "should load more " + visibleItemCount + " total " + totalItemCount + "  firstvisibleitem " + firstVisibleItemPosition + " next " + mNext + " mloading " + mLoading);
         // An mNext of 0 means the server has no further page, and mLoading blocks a second request
         // while one is in flight.
-        if (!mLoading && mNext != 0) {
+        if (!mLoading && !mDropLoadMore && mNext != 0) {
             // Prefetches once the last visible row is within five rows of the end. With 20 rows,
             // the first visible at 12 and 4 on screen, 16 >= 15 starts the next page.
             if ((visibleItemCount + firstVisibleItemPosition) >= totalItemCount - 5) {
@@ -229,16 +230,17 @@ public class MyActivity extends PaymentCompatActivity implements
     }
 
     private void handleRefreshAction() {
+        // The footer shows only while a load-more request is pending; its response is stale now.
+        mDropLoadMore = mDropLoadMore || (mLoading && mFooter.getVisibility() == View.VISIBLE);
         // Restarts paging from the first page. Disabling the swipe stops a second pull until
         // hideRefreshLayout() enables it again.
-        mNext = 1;
         mRefreshLayout.setEnabled(false);
         loadData(REFRESH);
     }
 
     protected void loadData(int code) {
         HashMap<String, Object> map = AppUtils.getApiRequestMap();
-        map.put("next", mNext);
+        map.put("next", code == REFRESH ? 1 : mNext);
         ServiceTask task = new ServiceTask("getUserActivity", map, GetLocalActivityResult.class, ServiceTask.ServiceReqeustType.GET, code, this);
         task.execute();
         // Set right after the request starts, so scroll events arriving before the reply do not
@@ -275,6 +277,7 @@ public class MyActivity extends PaymentCompatActivity implements
         if (msg == null || msg.isEmpty()) {
             findViewById(R.id.iv_error_icon).setVisibility(View.VISIBLE);
             no_internet.setVisibility(View.VISIBLE);
+            ((TextView) findViewById(R.id.tv_message)).setText("");
         } else {
             no_internet.setVisibility(View.GONE);
             TextView value = (TextView) findViewById(R.id.tv_message);
@@ -298,6 +301,10 @@ public class MyActivity extends PaymentCompatActivity implements
 
     @Override
     public void error(String error, int requestcode) {
+        if (requestcode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         // A failed first load always shows the error layout. A failed refresh shows it only when
         // nothing is listed, otherwise a message appears over the existing rows.
         if (requestcode == INITIAL)
@@ -316,6 +323,10 @@ public class MyActivity extends PaymentCompatActivity implements
 
     @Override
     public void result(Object resultObj, int requestCode) {
+        if (requestCode == LOAD_MORE_DATA && mDropLoadMore) {
+            mDropLoadMore = false;
+            return;
+        }
         mLoading = false;
         mLoading = false;
         hideProgressLayout();
