@@ -3,6 +3,7 @@ package com.cybevio.android.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
@@ -27,6 +28,14 @@ public class PagesAdapter extends FragmentPagerAdapter {
     @Override
     public Fragment getItem(int position) {
         return mFragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // After recreation the manager hands back the restored page, so keep that one.
+        Object fragment = super.instantiateItem(container, position);
+        mFragments.set(position, (Fragment) fragment);
+        return fragment;
     }
 
     @Override
