@@ -90,10 +90,10 @@ public class EventListActivity extends NotificationCompatActivity {
         }
         // With no data URL, the user list is built from mUserId, which is null if that extra was
         // never set.
-        if (mDataUrl != null) {
+        if (getSupportFragmentManager().findFragmentById(R.id.content) == null && mDataUrl != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.content,
                     EventListFragment.getNewInstance("euid", ContextCompat.getColor(this, R.color.event_page_color), mDataUrl)).commit();
-        } else
+        } else if (getSupportFragmentManager().findFragmentById(R.id.content) == null)
             getSupportFragmentManager().beginTransaction().add(R.id.content,
                     EventListFragment.getUserEventListNewInstance("euid", ContextCompat.getColor(this, R.color.event_page_color), mUserId)).commit();
         AppUtils.setStatusBarColor(getWindow(), ContextCompat.getColor(this, R.color.event_page_color));
