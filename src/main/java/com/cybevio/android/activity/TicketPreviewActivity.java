@@ -57,7 +57,8 @@ public class TicketPreviewActivity extends SuperActivity {
 
     @Override
     void setUpComponents() {
-        getSupportFragmentManager().beginTransaction().add(R.id.content,ImagePreviewFragment.newInstance(mBooking.getMtixurl(),0f)).commit();
+        if(getSupportFragmentManager().findFragmentById(R.id.content) == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.content,ImagePreviewFragment.newInstance(mBooking.getMtixurl(),0f)).commit();
         AppUtils.setStatusBarColor(getWindow(), Color.BLACK);
     }
 
