@@ -178,6 +178,7 @@ public class ChildEventBaseFragment extends EventFeedFragment {
             }
             // The no-result header appears only when a first or refreshed load comes back empty.
             if (mEvents.size() == 0 && isInitialRequest(requestCode)) {
+                mNoResultLayout.setVisibility(View.VISIBLE);
                 mAdapter.setHeader(mNoResultLayout);
             } else {
                 mAdapter.setHeader(null);
