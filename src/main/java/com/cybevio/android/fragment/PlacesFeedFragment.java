@@ -130,6 +130,7 @@ public class PlacesFeedFragment extends ChildBaseFragment {
             // The no-result header only appears for an empty first page; an empty later page keeps
             // the items already shown.
             if (mPlaces.size() == 0 && isInitialRequest(requestcode)) {
+                mNoResultLayout.setVisibility(View.VISIBLE);
                 mAdapter.setHeader(mNoResultLayout);
             } else {
                 mAdapter.setHeader(null);
