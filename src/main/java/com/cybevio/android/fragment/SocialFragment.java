@@ -50,6 +50,7 @@ public class SocialFragment extends Fragment implements ServiceTask.ServiceResul
   SwipeRefreshLayout mRefreshLayout;
 
   View mFooter;
+  RecyclerView.OnScrollListener mScrollListener;
 
   Activity mActivity;
   protected LinearLayoutManager mLayoutManager;
@@ -112,7 +113,10 @@ public class SocialFragment extends Fragment implements ServiceTask.ServiceResul
       }
     });
 
-    mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+    if (mScrollListener != null) {
+      mRecyclerView.removeOnScrollListener(mScrollListener);
+    }
+    mScrollListener = new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         Logger.log(TAG, "onScrollStateChanged");
         // Paging is driven by scroll-state changes. Once mNext is 0 and nothing is loading or
@@ -133,7 +137,8 @@ public class SocialFragment extends Fragment implements ServiceTask.ServiceResul
         Logger.log(TAG, "Dy " + dy);
         handleScroll(dy);
       }
-    });
+    };
+    mRecyclerView.addOnScrollListener(mScrollListener);
 
     mFooter = mActivity.getLayoutInflater().inflate(R.layout.list_footer, null);
     mFooter.setLayoutParams(
@@ -260,7 +265,6 @@ public class SocialFragment extends Fragment implements ServiceTask.ServiceResul
     }
 
     // Refresh restarts from page 1. Swipe stays disabled until hideRefreshLayout enables it again.
-    mNext = 1;
     mRefreshLayout.setEnabled(false);
 
     loadData(REFRESH);
@@ -270,7 +274,7 @@ public class SocialFragment extends Fragment implements ServiceTask.ServiceResul
     HashMap<String, Object> map = AppUtils.getApiRequestMap();
     // mNext is the page cursor. result() replaces it with the server's value, and 0 means there
     // are no more pages.
-    map.put("next", mNext);
+    map.put("next", code == REFRESH ? 1 : mNext);
 
     ServiceTask task = new ServiceTask("getLocalFeed", map, GetLocalActivityResult.class,
         ServiceTask.ServiceReqeustType.GET, code, this);
