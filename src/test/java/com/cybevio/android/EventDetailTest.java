@@ -131,6 +131,10 @@ public class EventDetailTest extends AppTestBase {
         assertEquals(CustomWebBrowser.class.getName(), web.getComponent().getClassName());
         assertEquals(server.baseUrl() + "/pages/tickets?euid=eu21", web.getStringExtra("url"));
         waitFor("logTicketUrl", () -> stored("events", "eu21", "ticketclicks") == clicks + 1);
+
+        // the calendar entry of the second page is that page's event
+        tap(group.findViewById(R.id.tv_calendar));
+        assertEquals("Bandra Film Week: Closing Night", nextStarted().getStringExtra(CalendarContract.Events.TITLE));
     }
 
     @Test
@@ -201,6 +205,11 @@ public class EventDetailTest extends AppTestBase {
         assertEquals(CustomPlacesDetailActivity.class.getName(), venue.getComponent().getClassName());
         Activity place = launch(venue);
         waitFor("the venue's page", () -> shown(place, "The Jazz Loft") != null);
+
+        // opened from the event's location, the follow tap starts from the place's fetched state
+        assertTrue(follows("nvid", "nv1"));
+        tap(place, R.id.iv_follow_icon);
+        waitFor("toggleFollowEntity", () -> !follows("nvid", "nv1"));
     }
 
     @Test
@@ -530,7 +539,7 @@ public class EventDetailTest extends AppTestBase {
         return v;
     }
 
-    /** Whether the signed-in user follows this user or topic, as the server has it. */
+    /** Whether the signed-in user follows this user, place or topic, as the server has it. */
     private static boolean follows(String type, String id) {
         return api("getTypeDetails", "type", type, "id", id).getAsJsonObject("data").get("following").getAsInt() == 1;
     }

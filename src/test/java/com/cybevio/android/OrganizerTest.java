@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.PopupMenu;
@@ -212,6 +213,15 @@ public class OrganizerTest extends AppTestBase {
         Activity again = open(create.findViewById(R.id.bank_details_view));
         assertEquals("50100098765432", ((TextView) again.findViewById(R.id.et_account_number)).getText().toString());
         assertEquals("HDFC0000123\nHDFC Bank\nKoramangala, Bengaluru", ((TextView) again.findViewById(R.id.et_ifsc_code)).getText().toString());
+
+        // a current account stays current when the details are saved again untouched
+        ((ViewGroup) again.findViewById(R.id.rg_account_type)).getChildAt(1).performClick();
+        shadowOf(again).clickMenuItem(R.id.action_done);
+        waitFor("the account type saved", again::isFinishing);
+        Activity third = open(create.findViewById(R.id.bank_details_view));
+        shadowOf(third).clickMenuItem(R.id.action_done);
+        waitFor("the details saved again", third::isFinishing);
+        assertEquals("current", new JSONObject(server.record("users", "u1")).getString("accounttype"));
     }
 
     /** Submitting stops at the first missing field, with the code's own message. */
@@ -312,6 +322,10 @@ public class OrganizerTest extends AppTestBase {
         assertEquals("Please add tickets for all the slots", ShadowToast.getTextOfLatestToast());
         assertFalse(schedule.isFinishing());
         ticket(schedule, 0, "General", "30", "");
+        // backing out, then dismissing the discard question without CANCEL, keeps every slot
+        schedule.onBackPressed();
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(schedule).clickMenuItem(R.id.action_done);
         assertEquals(2, ((ArrayList<?>) shadowOf(schedule).getResultIntent().getSerializableExtra(ScheduleActivity.SCHEDULE_LIST)).size());
 

@@ -52,6 +52,13 @@ public class PushDeepLinkTest extends AppTestBase {
         waitFor("the event", () -> shows(screen, eu1().get("name").getAsString()));
         screen.findViewById(R.id.iv_back_icon).performClick();
         assertEquals(CybevioHomeScreen.class.getName(), nextStarted().getComponent().getClassName());
+
+        // the next push's notification opens the next push's screen
+        push("Stand-up tonight", LINK + "?euid=eu2", null);
+        waitFor("the newer notification", () -> "Stand-up tonight".contentEquals(notifications().getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
+        CybevioEventDetailActivity next = launch(shadowOf(notifications().getNotification(0).contentIntent).getSavedIntent());
+        String eu2 = JsonParser.parseString(server.record("events", "eu2")).getAsJsonObject().get("name").getAsString();
+        waitFor("the newer event", () -> shows(next, eu2));
     }
 
     /** A tapped link starts the app in a fresh process (no place loaded yet) and opens its screen. */
