@@ -114,9 +114,8 @@ public class MyActivity extends PaymentCompatActivity implements
                 Logger.log(TAG, "onScrollStateChanged");
                 if (shouldLoadMore()) {
                     showLoadMoreView();
-                    // 2 is LOAD_MORE_DATA, so result() appends this page instead of replacing the
-                    // list.
-                    loadData(2);
+                    // result() appends this page instead of replacing the list.
+                    loadData(LOAD_MORE_DATA);
                 } else if (!mLoading && mNext == 0 && !mRefreshLayout.isRefreshing() && mAdapter != null) {
                     hideFooterView();
                     mAdapter.notifyDataSetChanged();

@@ -385,8 +385,7 @@ public class PublicMessageActivity extends SuperActivity implements ServiceTask.
                     loadDown();
                     Logger.log(TAG, "loaddown ");
                 } else {
-                    // 2 equals LOAD_DOWN, so this only clears mLoadingDown.
-                    restoreLoadingStatus(2);
+                    restoreLoadingStatus(LOAD_DOWN);
                 }
             }
         } else {

@@ -186,10 +186,10 @@ public class ShareEventActivity extends SuperActivity implements ServiceTask.Ser
                             AppUtils.showErrorMessage(result.getError());
                         } else {
                             AppUtils.showErrorMessage("Submitted");
-                            // Code 0 is INITIAL. It shows the progress overlay, and the result
-                            // replaces the list instead of appending to it.
+                            // INITIAL shows the progress overlay, and the result replaces the
+                            // list instead of appending to it.
                             mNext = REFRESH;
-                            loadData(0);
+                            loadData(INITIAL);
                         }
                     }
 

@@ -385,12 +385,12 @@ public class WalletActivity extends PaymentCompatActivity implements
         task.execute();
         // shouldLoadMore checks this flag; it stays set until result() or error() clears it.
         mLoading = true;
-        // Code 0 is INITIAL; only the first load shows the full progress layout.
-        if (code == 0) {
+        // Only the first load shows the full progress layout.
+        if (code == INITIAL) {
             showProgressLayout();
         }
 
-        if (code == 0) {
+        if (code == INITIAL) {
             GoogleAnalyticsCustom.tapped(GA_TAG_CATEGORY, GA_TAG_CATEGORY,
                     GA_TAG_CATEGORY + "_transactions_loaded", GA_TAG_CATEGORY + "_transactions_loaded");
         }
@@ -450,12 +450,11 @@ public class WalletActivity extends PaymentCompatActivity implements
             mDropLoadMore = false;
             return;
         }
-        // These literals match INITIAL (0) and REFRESH (1). A failed first load, or a failed
-        // refresh with nothing listed, shows the empty state. Any other failure keeps the list and
-        // shows a message.
-        if (requestcode == 0) {
+        // A failed first load, or a failed refresh with nothing listed, shows the empty state. Any
+        // other failure keeps the list and shows a message.
+        if (requestcode == INITIAL) {
             showNoResultLayout(null);
-        } else if (requestcode == 1 && mUserActivities.size() == 0) {
+        } else if (requestcode == REFRESH && mUserActivities.size() == 0) {
             showNoResultLayout(null);
         } else {
             AppUtils.showErrorMessage(error);

@@ -70,7 +70,7 @@ public class ArtistsFeedFragment extends ChildBaseFragment {
 
             } else {
                 Logger.log(TAG, "artist on page focused and data loading");
-                loadData(0);
+                loadData(INITIAL);
                 mHasFocused = true;
 
             }
@@ -92,10 +92,10 @@ public class ArtistsFeedFragment extends ChildBaseFragment {
         // Request code 0 shows the no-result layout with the message. Code 1 on an empty list
         // shows the empty layout. Anything else shows the message and keeps the list visible.
         // Every path clears mLoading so that the next load can start.
-        if (requestcode == 0)
+        if (requestcode == INITIAL)
             showNoResultLayout(error);
         else {
-            if (requestcode == 1 && mArtists.size() == 0)
+            if (requestcode == REFRESH && mArtists.size() == 0)
                 mNoResultLayout.setVisibility(View.VISIBLE);
             else {
                 AppUtils.showErrorMessage(error);

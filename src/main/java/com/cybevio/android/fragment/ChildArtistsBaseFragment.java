@@ -112,9 +112,9 @@ public class ChildArtistsBaseFragment extends ArtistsFeedFragment {
             // On the user path, code 0 replaces the list with the error view. Code 1 does the same
             // only if no artists are loaded yet. Otherwise the error is shown as a message and the
             // current list stays.
-            if (requestcode == 0) {
+            if (requestcode == INITIAL) {
                 showNoResultLayout(error);
-            } else if (requestcode == 1) {
+            } else if (requestcode == REFRESH) {
                 if (mArtists.size() == 0) {
                     showNoResultLayout(error);
                 } else {

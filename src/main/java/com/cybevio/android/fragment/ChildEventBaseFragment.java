@@ -104,8 +104,7 @@ public class ChildEventBaseFragment extends EventFeedFragment {
         task.execute();
         mLoading = true;
 
-        // 0 is INITIAL.
-        if (code == 0) {
+        if (code == INITIAL) {
             showProgressLayout();
             RecommendedTopicsView.refreshRecommendedTopics();
             mRecommendedTopics.setVisibility(View.GONE);
@@ -122,9 +121,9 @@ public class ChildEventBaseFragment extends EventFeedFragment {
 
             // A failed first load, or a refresh of an empty list, shows the no-result screen.
             // Otherwise the error is shown as a message and the current list stays.
-            if (requestcode == 0) {
+            if (requestcode == INITIAL) {
                 showNoResultLayout(error);
-            } else if (requestcode == 1 && mEvents.size() == 0) {
+            } else if (requestcode == REFRESH && mEvents.size() == 0) {
                 showNoResultLayout(error);
             } else {
                 AppUtils.showErrorMessage(error);

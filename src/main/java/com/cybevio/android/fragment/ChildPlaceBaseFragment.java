@@ -97,9 +97,8 @@ public class ChildPlaceBaseFragment extends PlacesFeedFragment {
         task.execute();
         mLoading = true;
 
-        // 0 is INITIAL. Unlike the event variant, recommended-topics visibility is left as is
-        // here.
-        if (code == 0) {
+        // Unlike the event variant, recommended-topics visibility is left as is here.
+        if (code == INITIAL) {
             showProgressLayout();
             RecommendedTopicsView.refreshRecommendedTopics();
         }
@@ -115,9 +114,9 @@ public class ChildPlaceBaseFragment extends PlacesFeedFragment {
 
             // A failed first load, or a refresh of an empty list, shows the no-result screen.
             // Otherwise the error is shown as a message.
-            if (requestcode == 0) {
+            if (requestcode == INITIAL) {
                 showNoResultLayout(error);
-            } else if (requestcode == 1 && mPlaces.size() == 0) {
+            } else if (requestcode == REFRESH && mPlaces.size() == 0) {
                 showNoResultLayout(error);
             } else {
                 AppUtils.showErrorMessage(error);

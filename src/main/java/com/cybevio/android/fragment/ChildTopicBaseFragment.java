@@ -86,7 +86,7 @@ public class ChildTopicBaseFragment extends TopicFeedFragment {
         mLoading = true;
         // Request code 0 is the first load; only it shows the full progress layout and refreshes
         // recommended topics.
-        if (requestcode == 0) {
+        if (requestcode == INITIAL) {
             showProgressLayout();
             RecommendedTopicsView.refreshRecommendedTopics();
         }
@@ -98,9 +98,9 @@ public class ChildTopicBaseFragment extends TopicFeedFragment {
         if (mUserId == null) {
             super.error(error, requestcode);
         } else {
-            if (requestcode == 0) {
+            if (requestcode == INITIAL) {
                 showNoResultLayout(error);
-            } else if (requestcode == 1 && mChannels.size() == 0) {
+            } else if (requestcode == REFRESH && mChannels.size() == 0) {
                 showNoResultLayout(error);
             } else {
                 AppUtils.showErrorMessage(error);

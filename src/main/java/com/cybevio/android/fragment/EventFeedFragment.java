@@ -68,7 +68,7 @@ public class EventFeedFragment extends ChildBaseFragment {
 
             } else {
                 Logger.log(TAG, "events on page focused and data loading");
-                loadData(0);
+                loadData(INITIAL);
                 mHasFocused = true;
             }
             if (mRecommendedTopics != null && mActivity != null) {
@@ -90,7 +90,7 @@ public class EventFeedFragment extends ChildBaseFragment {
 
     @Override
     public void error(String error, int requestcode) {
-        if (requestcode == 0) {
+        if (requestcode == INITIAL) {
             showNoResultLayout(error);
         } else if (requestcode != 1 || mEvents.size() != 0) {
             AppUtils.showErrorMessage(error);

@@ -64,7 +64,7 @@ public class PlacesFeedFragment extends ChildBaseFragment {
                 mAdapter.notifyDataSetChanged();
             } else {
                 Logger.log(TAG, "places on page focused and data loading");
-                loadData(0);
+                loadData(INITIAL);
                 mHasFocused = true;
             }
         }
@@ -83,9 +83,9 @@ public class PlacesFeedFragment extends ChildBaseFragment {
 
     @Override
     public void error(String error, int requestcode) {
-        if (requestcode == 0) {
+        if (requestcode == INITIAL) {
             showNoResultLayout(error);
-        } else if (requestcode == 1 && mPlaces.size() == 0) {
+        } else if (requestcode == REFRESH && mPlaces.size() == 0) {
             showNoResultLayout(error);
         } else {
             AppUtils.showErrorMessage(error);

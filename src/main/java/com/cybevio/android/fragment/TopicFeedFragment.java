@@ -84,7 +84,7 @@ public class TopicFeedFragment extends ChildBaseFragment
         {
             Logger.log(TAG, "channel on page focused and data loading");
 
-            loadData(0);
+            loadData(INITIAL);
 
             mHasFocused = true;
 
@@ -108,9 +108,9 @@ public class TopicFeedFragment extends ChildBaseFragment
     @Override
     public void error(String error, int requestcode)
     {
-        if (requestcode == 0)
+        if (requestcode == INITIAL)
             showNoResultLayout(error);
-        else if (requestcode == 1 && mChannels.size() == 0)
+        else if (requestcode == REFRESH && mChannels.size() == 0)
             mNoResultLayout.setVisibility(View.VISIBLE);
         else
         {
