@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 
-/** Jobs 13-20: the home tabs, the filtered lists, loving and sharing an event. A tall screen shows whole pages. */
+/** The home tabs, the filtered lists, loving and sharing an event. A tall screen shows whole pages. */
 @Config(qualifiers = "h8000dp")
 public class DiscoverTest extends AppTestBase {
 

@@ -71,7 +71,7 @@ import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** Jobs 21-30: an event's detail and what a user does from it, each from the app's start. */
+/** An event's detail and what a user does from it, each from the app's start. */
 public class EventDetailTest extends AppTestBase {
 
     @Test

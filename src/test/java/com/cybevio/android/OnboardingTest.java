@@ -69,7 +69,7 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
-/** The onboarding jobs (JOBS.md §4 and jobs 1-12), each from the app's start against the backend replacement. */
+/** The onboarding jobs, each from the app's start against the backend replacement. */
 public class OnboardingTest extends AppTestBase {
 
     @After
@@ -88,7 +88,7 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("SKIP over the dark picture", Color.WHITE, ((TextView) setup.findViewById(R.id.tv_skip)).getCurrentTextColor());
     }
 
-    /** Job 1 on a small phone, then the whole set-up of a new profile: profile, location, slides, topics, home. */
+    /** E-mail sign-in on a small phone, then the whole set-up of a new profile: profile, location, slides, topics, home. */
     @Test
     @Config(qualifiers = "w360dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -140,7 +140,7 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("the topics the server keeps", 10, AppUtils.getUserInfo().getTopics().size());
     }
 
-    /** Job 2: the stand-in's Google account gets a session and, being new, the profile set-up. */
+    /** The stand-in's Google account gets a session and, being new, the profile set-up. */
     @Test
     public void googleSignIn() {
         GoogleSignInApi.account = new GoogleSignInAccount("Kiran Das", "kiran.google@example.com", "google-id-token");
@@ -151,7 +151,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(server.record("users", AppUtils.getUserId()).contains("kiran.google@example.com"));
     }
 
-    /** Job 3: a Facebook account without an e-mail goes to sign-up; one with an e-mail gets a session. */
+    /** A Facebook account without an e-mail goes to sign-up; one with an e-mail gets a session. */
     @Test
     public void facebookSignIn() throws Exception {
         LoginManager.account = new JSONObject().put("id", "fb501").put("name", "Farah Khan");
@@ -164,7 +164,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(server.record("users", AppUtils.getUserId()).contains("farah.fb@example.com"));
     }
 
-    /** Job 4: a guest skips the profile, sets up, and is asked to sign in when it loves an event. */
+    /** A guest skips the profile, sets up, and is asked to sign in when it loves an event. */
     @Test
     public void guestIsAskedToSignInForARestrictedAction() {
         SetupActivity setup = (SetupActivity) startApp();
@@ -194,7 +194,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(!AppUtils.isGuestUser() && "u1".equals(AppUtils.getUserId()));
     }
 
-    /** Job 5: "No account? Sign up"; an e-mail already taken is refused with the server's message. */
+    /** "No account? Sign up"; an e-mail already taken is refused with the server's message. */
     @Test
     public void signUp() {
         SetupActivity setup = (SetupActivity) startApp();
@@ -214,7 +214,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(nisha, nisha.contains("nisha.new@example.com") && nisha.contains("\"firstname\":\"Asha\""));
     }
 
-    /** Job 6: the server's answer is shown; an unknown e-mail keeps the screen open. */
+    /** The server's answer is shown; an unknown e-mail keeps the screen open. */
     @Test
     public void forgotPassword() {
         SetupActivity setup = (SetupActivity) startApp();
@@ -233,7 +233,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(server.record("users", "u2").contains("resetrequested"));
     }
 
-    /** Job 7: a device that kept a session from the app's older version signs in on its own at the splash. */
+    /** A device that kept a session from the app's older version signs in on its own at the splash. */
     @Test
     public void returningDeviceSignsInAtTheSplash() {
         signIn("asha@example.com", "asha123");
@@ -253,7 +253,7 @@ public class OnboardingTest extends AppTestBase {
         assertEquals("u1", AppUtils.getUserId());
     }
 
-    /** Job 8: a photo from the gallery is cropped square, uploaded and posted as the profile picture. */
+    /** A photo from the gallery is cropped square, uploaded and posted as the profile picture. */
     @Test
     public void profilePhotoIsCroppedUploadedAndPosted() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -278,7 +278,7 @@ public class OnboardingTest extends AppTestBase {
         assertTrue(launch(nextStarted()) instanceof LocationActivity);
     }
 
-    /** Job 9: home location from the device, the radius, then by search and back from the history. */
+    /** Home location from the device, the radius, then by search and back from the history. */
     @Test
     public void homeLocationFromDeviceSearchAndHistory() {
         Application app = RuntimeEnvironment.getApplication();
@@ -318,7 +318,7 @@ public class OnboardingTest extends AppTestBase {
         waitFor("the location from the history saved", () -> server.record("users", id).contains("Indiranagar"));
     }
 
-    /** Job 12: from the home menu; the server refuses the user's own code, then applies another. */
+    /** A referral code from the home menu; the server refuses the user's own code, then applies another. */
     @Test
     public void applyReferralCode() {
         signIn("rahul@example.com", "rahul123");

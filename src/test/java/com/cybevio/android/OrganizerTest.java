@@ -52,7 +52,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 47 and 48: creating and editing an event, and the payout bank details. */
+/** Creating and editing an event, and the payout bank details. */
 public class OrganizerTest extends AppTestBase {
 
     /** The intent each screen opened by open() was started with, for returnTo(). */

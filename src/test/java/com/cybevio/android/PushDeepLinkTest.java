@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Section 7 of JOBS.md: GCM pushes and their notifications, and deep links. */
+/** GCM pushes and their notifications, and deep links. */
 public class PushDeepLinkTest extends AppTestBase {
     private static final String LINK = "https://www.appserver.example/";
 
@@ -123,7 +123,7 @@ public class PushDeepLinkTest extends AppTestBase {
         assertFalse(broadcastSent("GCMRECEIVER"));
     }
 
-    /** Job 51: a static announcement pushed to the user opens from its notification; its picture opens full screen. */
+    /** A static announcement pushed to the user opens from its notification; its picture opens full screen. */
     @Test
     public void staticAlertFromAPush() {
         signIn("asha@example.com", "asha123");
@@ -143,7 +143,7 @@ public class PushDeepLinkTest extends AppTestBase {
         assertEquals(CybevioHomeScreen.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** Job 50: an event's pictures open full screen at the one tapped, with a dot per picture. */
+    /** An event's pictures open full screen at the one tapped, with a dot per picture. */
     @Test
     public void eventPicturesOpenFullScreen() {
         signIn("asha@example.com", "asha123");
@@ -159,7 +159,7 @@ public class PushDeepLinkTest extends AppTestBase {
         assertTrue(viewer.isFinishing());
     }
 
-    /** Job 52: sharing an event asks for storage through the explainer; refused once, then granted. */
+    /** Sharing an event asks for storage through the explainer; refused once, then granted. */
     @Test
     public void permissionExplainerRefusedThenGranted() {
         signIn("asha@example.com", "asha123");

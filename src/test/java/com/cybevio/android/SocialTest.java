@@ -47,7 +47,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.Scanner;
 
 /**
- * Jobs 35-46 (profiles, following, user lists, private messages and the inbox, reports, place and
+ * The social jobs (profiles, following, user lists, private messages and the inbox, reports, place and
  * topic pages, posted events, my activity, shared events, referrals), each from the app's start
  * against the backend replacement, then the rules they rest on: follow toggling, a conversation's
  * order and its new-message check. Other users act through the backend's API, as their own app
@@ -57,7 +57,7 @@ public class SocialTest extends AppTestBase {
 
     // ------------------------------------------------------------------ jobs
 
-    /** Job 35: my own profile lists what reached me (getUserActivity), and Edit Profile saves. */
+    /** My own profile lists what reached me (getUserActivity), and Edit Profile saves. */
     @Test
     public void ownProfileShowsMyActivityAndSavesAnEdit() throws Exception {
         String[] kavi = newUser("Kavi");
@@ -75,7 +75,7 @@ public class SocialTest extends AppTestBase {
         assertEquals(fact, new JSONObject(server.record("users", "u1")).getString("funfact"));
     }
 
-    /** Job 35: another user's profile, from an event's owner, shows that user's own feed. */
+    /** Another user's profile, from an event's owner, shows that user's own feed. */
     @Test
     public void anotherUsersProfileShowsTheirFeed() {
         CybevioUserDetailActivity meera = ownerOf(asha(), "Startup Pitch Mixer");
@@ -86,7 +86,7 @@ public class SocialTest extends AppTestBase {
         shows(open(meera, R.id.loved_events_view), "Stand-up Sunday");
     }
 
-    /** Job 36: follow and unfollow a user (profile), a place and a topic; the server keeps each. */
+    /** Follow and unfollow a user (profile), a place and a topic; the server keeps each. */
     @Test
     public void followAndUnfollowAUserAPlaceAndATopic() throws Exception {
         CybevioHomeScreen home = asha();
@@ -95,7 +95,7 @@ public class SocialTest extends AppTestBase {
         followTwice(placeOrTopic(home, "Topics", "Rock"), "tpid", "tp1");
     }
 
-    /** Job 37: followers and following of a user, and the recommended users (getUserTypelist). */
+    /** Followers and following of a user, and the recommended users (getUserTypelist). */
     @Test
     public void followersFollowingAndRecommendedLists() {
         CybevioHomeScreen home = asha();
@@ -107,14 +107,14 @@ public class SocialTest extends AppTestBase {
         UserListActivity following = open(me, R.id.following_view);
         shows(following, "Meera Nair");
         assertFalse(texts(following).contains("Rahul Mehta"));
-        // Nothing in the app calls this step (JOBS.md section 8); it is run as the splash would.
+        // Nothing in the app calls this step; it is run as the splash would.
         SplashScreen.startRecommendedUserScreen(home);
         UserListActivity recommended = launch(nextStarted());
         shows(recommended, "Rahul Mehta");
         assertFalse(texts(recommended).contains("Meera Nair"));
     }
 
-    /** Job 38: Asha sends Rahul a text and a photo; Rahul, signed in, sees both from her. */
+    /** Asha sends Rahul a text and a photo; Rahul, signed in, sees both from her. */
     @Test
     public void privateMessagesWithAPhotoReachTheOtherUser() throws Exception {
         CybevioHomeScreen home = asha();
@@ -146,7 +146,7 @@ public class SocialTest extends AppTestBase {
         shows(rahulsChat, caption); // a caption shows only under a message's photo
     }
 
-    /** Job 39: the inbox lists the conversation with the newest message first and opens it. */
+    /** The inbox lists the conversation with the newest message first and opens it. */
     @Test
     public void inboxListsTheNewestConversationFirstAndOpensIt() throws Exception {
         String[] kiran = newUser("Kiran");
@@ -159,7 +159,7 @@ public class SocialTest extends AppTestBase {
         shows(chat, hello);
     }
 
-    /** Job 40: report a user from their profile (reached from my activity); an empty reason is refused. */
+    /** Report a user from their profile (reached from my activity); an empty reason is refused. */
     @Test
     public void reportAUserFromTheirProfile() throws Exception {
         String[] ravi = newUser("Ravi");
@@ -178,7 +178,7 @@ public class SocialTest extends AppTestBase {
         assertEquals(1, details("userid", ravi[3]).getInt("abuse"));
     }
 
-    /** Job 41: a place's page: details, its people, and its events, reviews and followers. */
+    /** A place's page: details, its people, and its events, reviews and followers. */
     @Test
     public void placePageShowsItsDetailsPeopleAndLinks() {
         Activity place = placeOrTopic(asha(), "Places", "The Jazz Loft");
@@ -196,7 +196,7 @@ public class SocialTest extends AppTestBase {
         assertTrue(nextStarted().getData().toString().startsWith("geo:12.9719,77.6412"));
     }
 
-    /** Job 42: a topic's page: its people, its events and its followers. */
+    /** A topic's page: its people, its events and its followers. */
     @Test
     public void topicPageShowsItsPeopleEventsAndFollowers() {
         Activity topic = placeOrTopic(asha(), "Topics", "Jazz");
@@ -208,7 +208,7 @@ public class SocialTest extends AppTestBase {
         shows(open(topic, R.id.followers_view), "Asha Rao");
     }
 
-    /** Job 43: my posted events (getMyPosts) and another user's (getUserPosts). */
+    /** My posted events (getMyPosts) and another user's (getUserPosts). */
     @Test
     public void postedEventsOfMineAndOfAnotherUser() {
         CybevioHomeScreen home = asha();
@@ -224,7 +224,7 @@ public class SocialTest extends AppTestBase {
         assertFalse(texts(hers).contains("Friday Jazz Night"));
     }
 
-    /** Job 44: my activity clears the badge, leaves out my notices to others, and a tap opens its screen. */
+    /** My activity clears the badge, leaves out my notices to others, and a tap opens its screen. */
     @Test
     public void myActivityClearsTheBadgeAndOpensWhatARowPointsTo() throws Exception {
         String[] kavi = newUser("Kavi");
@@ -241,7 +241,7 @@ public class SocialTest extends AppTestBase {
         shows(profile, "Kavi " + kavi[2]);
     }
 
-    /** Job 45: a wrong share code is refused, a right one adds the private event, which opens. */
+    /** A wrong share code is refused, a right one adds the private event, which opens. */
     @Test
     public void redeemAShareCodeAndOpenTheSharedEvent() throws Exception {
         String[] rahul = session("rahul@example.com", "rahul123");
@@ -264,7 +264,7 @@ public class SocialTest extends AppTestBase {
         shows(event, name);
     }
 
-    /** Job 46: my referrals list who joined with my code, and sharing the app sends the code. */
+    /** My referrals list who joined with my code, and sharing the app sends the code. */
     @Test
     public void referralsListWhoJoinedWithMyCodeAndShareIt() throws Exception {
         Activity none = menu(asha(), R.id.menu_referrals);

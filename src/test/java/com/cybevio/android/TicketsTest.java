@@ -53,7 +53,7 @@ import java.util.List;
 import java.util.Scanner;
 
 /**
- * Jobs 31-34 and 49: booking and paying from an event, my bookings, the organizer's bookings and
+ * Booking and paying from an event, my bookings, the organizer's bookings and
  * door check, the wallet, promoting an event; then the rules they rest on. The payment stand-ins
  * answer unpaid; a test that needs a paid answer plugs in its own gateway and puts the unpaid one back.
  */
