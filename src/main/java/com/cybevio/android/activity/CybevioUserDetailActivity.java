@@ -716,13 +716,13 @@ public class CybevioUserDetailActivity extends NotificationCompatActivity implem
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    sendTogglePlaceRequest(mFollow);
+                    sendToggleFollowRequest(mFollow);
                 }
             }, 1000);
         }
     }
 
-    private void sendTogglePlaceRequest(int follow) {
+    private void sendToggleFollowRequest(int follow) {
         // This rechecks at send time because the delayed call may fire after the user has toggled
         // back to the stored state.
         if (follow != mUserinfo.getFollowing()) {
