@@ -271,9 +271,9 @@ public class EventDetailTest extends AppTestBase {
         assertEquals("Loved the open-mic spots", ((EditText) edit.findViewById(R.id.et_description)).getText().toString());
         assertEquals(4, ((RatingView) edit.findViewById(R.id.ratingview)).getRating());
         ((ViewGroup) edit.findViewById(R.id.ratingview)).getChildAt(1).performClick();
-        ((EditText) edit.findViewById(R.id.et_description)).setText("Second half dragged");
+        ((EditText) edit.findViewById(R.id.et_description)).setText("Second half dragged & ran late");
         tap(edit.findViewById(R.id.tv_submit));
-        waitFor("the edited review", () -> shown(reviews, "Second half dragged") != null);
+        waitFor("the edited review", () -> shown(reviews, "Second half dragged & ran late") != null);
         assertNull(shown(reviews, "Loved the open-mic spots"));
         assertEquals("[2.0]", ratingsBy("u1", "euid", "eu2").toString());
     }
@@ -362,6 +362,7 @@ public class EventDetailTest extends AppTestBase {
         senddata.setAccessible(true);
         byte[] bytes = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3, 4};
         int sdk = Build.VERSION.SDK_INT;
+        String done;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 19);
         try {
             senddata.invoke(bridge, server.baseUrl() + "/upload/web", "photo", "src", "image");
@@ -374,11 +375,17 @@ public class EventDetailTest extends AppTestBase {
             result.setAccessible(true);
             result.invoke(browser, chooser.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
             waitFor("the page told of the upload", () -> String.valueOf(shadowOf(page).getLastEvaluatedJavascript()).startsWith("receivedatafromandroid('1'"));
+            done = shadowOf(page).getLastEvaluatedJavascript();
+            // an upload the server answers with an error status is told to the page as failed
+            senddata.invoke(bridge, server.baseUrl() + "/uploads/web", "photo", "src", "image");
+            chooser = shadowOf(browser).getNextStartedActivityForResult();
+            result.invoke(browser, chooser.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            waitFor("the page told of the failure", () -> shadowOf(page).getLastEvaluatedJavascript().startsWith("receivedatafromandroid('0'"));
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         Matcher uploaded = Pattern.compile("\"(" + Pattern.quote(server.baseUrl()) + "/files/[^\"]+)\"")
-                .matcher(shadowOf(page).getLastEvaluatedJavascript());
+                .matcher(done);
         assertTrue(uploaded.find());
         try (InputStream in = new URL(uploaded.group(1)).openStream()) {
             assertArrayEquals(bytes, readAll(in));

@@ -17,6 +17,7 @@ import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -62,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -302,8 +304,14 @@ public class OnboardingTest extends AppTestBase {
                 && "1".equals(AppUtils.getValue("location_active", app)));
         ((SeekBar) location.findViewById(R.id.radiusSeekbar)).setProgress(30);
         location.findViewById(R.id.btNext).performClick();
-        assertTrue(launch(nextStarted()) instanceof SlideShowActivity);
+        ActivityController<SlideShowActivity> slides = Robolectric.buildActivity(SlideShowActivity.class, nextStarted()).setup();
         assertTrue(server.record("users", id).contains("\"lastradius\":\"36\""));
+        // back on the closing card: topic selection does not open once the show is gone
+        waitFor("the closing card", () -> ((TextView) slides.get().findViewById(R.id.tv_slide_show_text)).getText().toString().startsWith("Now tell us"));
+        slides.get().onBackPressed();
+        slides.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertNull(shadowOf(app).getNextStartedActivity());
         setup.pause().stop().destroy();
 
         // Later, "Change location" from the home screen: a search, then the earlier place from the history.

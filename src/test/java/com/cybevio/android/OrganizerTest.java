@@ -120,6 +120,13 @@ public class OrganizerTest extends AppTestBase {
         Object page = shadowOf((WebView) seats.findViewById(R.id.webview)).getJavascriptInterface("Android");
         Method done = page.getClass().getMethod("getSelectedSeatmap", String.class);
         done.setAccessible(true);
+        // the page's error, told from the page's own thread, shows on the screen
+        Thread script = new Thread(() -> { try { done.invoke(page, "{\"error\":\"Mark at least one seat\"}"); } catch (Exception e) { } });
+        script.start();
+        script.join();
+        waitFor("the page's error", () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "Mark at least one seat".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
         done.invoke(page, "{\"status\":\"ok\",\"data\":{\"General\":[\"A1\",\"A2\"]}}");
         returnTo(create, seats);
         waitFor("the event posted", create::isFinishing);

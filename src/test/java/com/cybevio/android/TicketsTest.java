@@ -73,7 +73,7 @@ public class TicketsTest extends AppTestBase {
     // ---------------------------------------------------------------- the jobs
 
     @Test
-    public void bookingFromEventDetailPaysThroughPaytmAndBooksTheSeatsChosen() {
+    public void bookingFromEventDetailPaysThroughPaytmAndBooksTheSeatsChosen() throws Exception {
         signIn("asha@example.com", "asha123");
         double wallet = wallet("u1");
         Activity detail = event(startApp(), "Stand-up Sunday", true);
@@ -93,6 +93,13 @@ public class TicketsTest extends AppTestBase {
         WebView page = seats.findViewById(R.id.webview);
         seats.findViewById(R.id.tv_select_ticket).performClick();
         assertEquals("javascript:$(\"#done\").click();", shadowOf(page).getLastLoadedUrl());
+        // the page's error, told from the page's own thread, shows on the screen
+        Thread script = new Thread(() -> js(page, "{\"error\":\"Choose 2 seats\"}"));
+        script.start();
+        script.join();
+        waitFor("the page's error", () -> ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null
+                && "Choose 2 seats".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString()));
+        ShadowDialog.getLatestDialog().dismiss();
         js(page, "{\"status\":\"ok\",\"data\":[\"C3\",\"C4\"]}");
         shadowOf(detail).receiveResult(pick, shadowOf(seats).getResultCode(), shadowOf(seats).getResultIntent());
         assertEquals("Selected Seats: C3, C4", text(balcony, R.id.tv_selected_seats));

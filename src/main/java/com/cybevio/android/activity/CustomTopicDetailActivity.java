@@ -281,9 +281,10 @@ public class CustomTopicDetailActivity extends CybevioBaseDetailActivity {
     @Override
     void getExtras () {
 
-        // getting intent extras
+        // getting intent extras; a channel topic carries the same fields under CHANNEL_INFO
+        String topic = getIntent().getStringExtra(TOPIC_INFO);
         mTopic = (EventTopics)
-                AppUtils.createFromJson(getIntent().getStringExtra(TOPIC_INFO),
+                AppUtils.createFromJson(topic != null ? topic : getIntent().getStringExtra(CHANNEL_INFO),
                         EventTopics.class);
 
 

@@ -88,6 +88,10 @@ public class MerchantActivity extends Activity {
     selectedSeats = bundle.getString("SELECTED_SEATS");
     eName = bundle.getString("E_NAME");
     amount = bundle.getString("AMOUNT");
+    // A wallet top-up from createIntent carries only the wallet data, whose amount is paid.
+    if (bundle.getBoolean(IS_PAYMENT_REQUEST)) {
+      amount = ((WalletInfo) AppUtils.createFromJson(bundle.getString(WALLET_INFO), WalletInfo.class)).getAmount();
+    }
 
     Button paytm = (Button) findViewById(R.id.start_transaction);
     ImageView back = (ImageView) findViewById(R.id.iv_back_icon);

@@ -67,7 +67,7 @@ public class SeatMapActivity extends SuperActivity implements AdvancedWebView.Li
         HashMap dataMap = AppUtils.getApiRequestMap();
         dataMap.put("tickets", mTickets);
         dataMap.put("schedule", mSchedule);
-        String params = "data=" + AppUtils.convertToJson(dataMap);
+        String params = "data=" + AppUtils.encode(AppUtils.convertToJson(dataMap));
         Logger.log(TAG, "Params " + params + "\n" + "seat url " + mSeatUrl);
         mWebView.postUrl(mSeatUrl, params.getBytes());
     }
@@ -137,11 +137,16 @@ public class SeatMapActivity extends SuperActivity implements AdvancedWebView.Li
                     setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                 } else if (result.has("error")) {
-                    String errMessage = result.getString("error");
-                    final AlertDialog alertDialog = new AlertDialog.Builder(SeatMapActivity.this)
-                            .setMessage(errMessage)
-                            .create();
-                    alertDialog.show();
+                    final String errMessage = result.getString("error");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final AlertDialog alertDialog = new AlertDialog.Builder(SeatMapActivity.this)
+                                    .setMessage(errMessage)
+                                    .create();
+                            alertDialog.show();
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 // Text that does not parse as JSON is only logged, and the screen stays open.

@@ -151,11 +151,16 @@ public class SelectSeatActivity extends SuperActivity implements AdvancedWebView
                     setResult(Activity.RESULT_OK, resultIntent);
                     finish();
                 } else if (result.has("error")) {
-                    String errMessage = result.getString("error");
-                    final AlertDialog alertDialog = new AlertDialog.Builder(SelectSeatActivity.this)
-                            .setMessage(errMessage)
-                            .create();
-                    alertDialog.show();
+                    final String errMessage = result.getString("error");
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            final AlertDialog alertDialog = new AlertDialog.Builder(SelectSeatActivity.this)
+                                    .setMessage(errMessage)
+                                    .create();
+                            alertDialog.show();
+                        }
+                    });
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

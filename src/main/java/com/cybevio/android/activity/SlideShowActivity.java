@@ -44,6 +44,8 @@ public class SlideShowActivity extends SuperActivity {
     String[] slide_show_text;
     Point mSize;
     private boolean mIsSetup;
+    /** Runs the motto, slide and hand-over steps; whatever is pending is dropped at destroy. */
+    Handler mHandler = new Handler();
 
 
     @Override
@@ -106,13 +108,19 @@ public class SlideShowActivity extends SuperActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showCybevioMotoAnimation();
             }
         }, 300);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void showCybevioMotoAnimation() {
@@ -177,7 +185,7 @@ public class SlideShowActivity extends SuperActivity {
     private void finishMotoSetup() {
         // The motto stays on screen 1 s after the last text finishes, then gives way to the
         // slides.
-        mCybevioMoto.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 mCybevioMoto.setVisibility(View.GONE);
@@ -198,7 +206,7 @@ public class SlideShowActivity extends SuperActivity {
         try {
             AppUtils.logHeap();
             if (mCurrentSlide < slide_show_images.length) {
-                mSlideShow.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -215,7 +223,7 @@ public class SlideShowActivity extends SuperActivity {
                     }
                 }, 300);
             } else {
-                mSlideShow.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -245,7 +253,7 @@ public class SlideShowActivity extends SuperActivity {
 
     private void finishMovingSlides() {
         // Topic selection opens 1 s after the last slide or after any failure.
-        mSlideShow.postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 SplashScreen.startTopicSelectActivity(SlideShowActivity.this);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
@@ -61,7 +62,7 @@ public abstract class  SuperActivity extends AppCompatActivity implements View.O
         super.onResume();
         try {
             mIsInForegroundMode = true;
-            getApplicationContext().registerReceiver(mOpenUrlAlert, new IntentFilter(OPEN_URL));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mOpenUrlAlert, new IntentFilter(OPEN_URL));
         } catch (Exception ex) {
             ex.getMessage();
         }
@@ -79,7 +80,7 @@ public abstract class  SuperActivity extends AppCompatActivity implements View.O
     protected void onStop() {
         super.onStop();
         try {
-            getApplicationContext().unregisterReceiver(mOpenUrlAlert);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mOpenUrlAlert);
             mIsInForegroundMode = false;
         } catch (Exception e){
             e.getMessage();
@@ -90,7 +91,7 @@ public abstract class  SuperActivity extends AppCompatActivity implements View.O
     protected void onPause() {
         super.onPause();
         try {
-            getApplicationContext().unregisterReceiver(mOpenUrlAlert);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mOpenUrlAlert);
             mIsInForegroundMode = false;
         } catch (Exception e){
             e.getMessage();

@@ -10,6 +10,7 @@ import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Type;
@@ -62,9 +63,7 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
                 Log.d(TAG, "Total size" + totalSize + "\n url " + url + " fileType " + fileType);
                 String json = postFile(this.filePath, url, fileType);
                 Logger.log(TAG, "Response Json " + json);
-                // On a non-200 response postFile returns the text "null". With mType set, Gson
-                // parses that to null, so finish is not called. Without mType, the listener
-                // receives the string "null".
+                // A non-200 response throws in postFile, so it reaches the listener's error.
                 if(json != null && mType != null){
                     Gson gson = new Gson();
                     mResultObj = gson.fromJson(json, mType);
@@ -212,7 +211,7 @@ public class SendFileTask extends AsyncTask<String, Integer, Object>{
             return output;
         }
 
-        return output;
+        throw new IOException("Server returned " + connection.getResponseCode());
         } finally {
             fileInputStream.close();
             if (connection != null) {

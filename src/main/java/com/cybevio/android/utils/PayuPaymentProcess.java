@@ -191,14 +191,12 @@ public class PayuPaymentProcess {
                                 AppUtils.showErrorMessage("Transaction Failed");
                             else {
                                 AppUtils.showErrorMessage("Transaction Successful");
-
+                                mListner.onPaymentCompleted();
                             }
 
                             if (data.getData().getDatatype() != null) {
                                 AppUtils.handleDataUrlResult(mActivity, data.getData());
                             }
-
-                            mListner.onPaymentCompleted();
                         }
                     }
                     mListner.hideProgressDialog();

@@ -104,7 +104,7 @@ public class MakeReviewDialog extends Dialog implements View.OnClickListener {
         HashMap map = AppUtils.getApiRequestMap();
         map.put("id", mId);
         map.put("rating", ratingView.getRating());
-        map.put("comment", ((EditText) findViewById(R.id.et_description)).getText().toString());
+        map.put("comment", AppUtils.encode(((EditText) findViewById(R.id.et_description)).getText().toString()));
         map.put("type", mType);
         ServiceTask task = new ServiceTask("postReview", map, ApiStatus.class, ServiceTask.ServiceReqeustType.POST, 0, new ServiceTask.ServiceResultListener() {
             @Override
